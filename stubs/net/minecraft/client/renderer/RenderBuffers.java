@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's RenderBuffers: hands out the shared buffer source.
+package net.minecraft.client.renderer;
+
+public class RenderBuffers {
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+
+    public MultiBufferSource.BufferSource m_110104_() { return bufferSource; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's BakedQuad: one face of a block model, with its sprite and tint index.
+package net.minecraft.client.renderer.block.model;
+
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
+public class BakedQuad {
+    private final TextureAtlasSprite sprite;
+    private final int tintIndex;
+
+    /** A tint index of -1 means untinted. */
+    public BakedQuad(TextureAtlasSprite sprite, int tintIndex) {
+        this.sprite = sprite;
+        this.tintIndex = tintIndex;
+    }
+
+    public TextureAtlasSprite m_173410_() { return sprite; }
+
+    public int m_111305_() { return tintIndex; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's RandomSource, on java.util.Random.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public class RandomSource {
+    private final Random random;
+
+    private RandomSource(long seed) { this.random = new Random(seed); }
+
+    public static RandomSource m_216335_(long seed) { return new RandomSource(seed); }
+
+    public static RandomSource m_216327_() { return new RandomSource(new Random().nextLong()); }
+
+    public int m_188503_(int bound) { return random.nextInt(bound); }
+
+    public double m_188500_() { return random.nextDouble(); }
+
+    public float m_188501_() { return random.nextFloat(); }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's Villager: a living entity with a brain and a look control.
+package net.minecraft.world.entity.npc;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.level.Level;
+
+public class Villager extends LivingEntity {
+    private final LookControl lookControl = new LookControl();
+    private boolean sleeping;
+
+    public Villager(EntityType<? extends Villager> type, Level level) { super(type, level, 20.0F); }
+
+    public LookControl m_21563_() { return lookControl; }
+
+    @Override
+    public boolean m_5803_() { return sleeping; }
+
+    public void setSleeping(boolean sleeping) { this.sleeping = sleeping; }
+}

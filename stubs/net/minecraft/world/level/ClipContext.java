@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ClipContext: a ray between two points and what it stops at.
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public record ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+    public enum Block { COLLIDER, VISUAL }
+
+    public enum Fluid { NONE, ANY }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Forge's MinecraftForge: the game-wide event bus.
+package net.minecraftforge.common;
+
+import net.minecraftforge.eventbus.api.IEventBus;
+
+public final class MinecraftForge {
+    private MinecraftForge() {}
+
+    public static final IEventBus EVENT_BUS = new IEventBus();
+}
