@@ -30,6 +30,8 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+
 import org.junit.jupiter.api.Test;
 
 import standin.Game;
@@ -125,6 +127,23 @@ class FoilTest {
         assertFalse(survivor.m_6084_());
         assertEquals("erxiangbo.flatten", survivor.lastDamageSource().type().msgId());
         assertTrue(game.player.m_6084_(), "the creative player is spared");
+    }
+
+    @Test
+    void foilIsDrawnCountingThenAsTheFlattenedPicture() {
+        Game game = new Game(Game.flatWorld(24), 0.5, 65, 0.5);
+        game.look(-90, 0);
+        game.useItem(new ItemStack(ModItems.ER_XIANG_BO.get()));
+        game.tick(60);
+        long before = BufferBuilder.vertices;
+        game.frame(0.5F);
+        long hovering = BufferBuilder.vertices - before;
+        assertTrue(hovering > 0, "the spinning sheet and the countdown billboard");
+        ErXiangBoEntity foil = foil(game);
+        game.tick(foil.getTicksLeft() + 120);
+        before = BufferBuilder.vertices;
+        game.frame(0.5F);
+        assertTrue(BufferBuilder.vertices - before > hovering * 4, "the collapsed columns' cells are drawn");
     }
 
     @Test

@@ -375,8 +375,11 @@ public final class CollapseVisual {
             // A field exists from first sight, but nothing is collected or sampled while state is
             // 0.
             if (foil.getState() == 0) continue;
-            // Mobs are snapshotted once, on the first tick with a non-zero state.
+            // Mobs are snapshotted once, on the first tick with a non-zero state. The field is
+            // rebuilt there too, centred where the foil stopped and the server collapses.
             if (!f.armed) {
+                f = new Field(foil);
+                FIELDS.put(foil.m_19879_(), f);
                 f.armed = true;
                 collectMobs(level, f);
             }
