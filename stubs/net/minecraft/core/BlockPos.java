@@ -44,14 +44,6 @@ public class BlockPos {
 
     public BlockPos m_7918_(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 
-    public BlockPos m_7494_() { return m_7918_(0, 1, 0); }
-
-    public BlockPos m_7495_() { return m_7918_(0, -1, 0); }
-
-    public BlockPos m_6630_(int n) { return m_7918_(0, n, 0); }
-
-    public BlockPos m_121945_(Direction d) { return m_7918_(d.m_122429_(), d.m_122430_(), d.m_122431_()); }
-
     public BlockPos m_7949_() { return new BlockPos(x, y, z); }
 
     public double m_123331_(BlockPos o) {

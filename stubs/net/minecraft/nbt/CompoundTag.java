@@ -9,8 +9,6 @@ import java.util.UUID;
 public class CompoundTag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    public Set<String> m_128431_() { return values.keySet(); }
-
     public boolean m_128441_(String key) { return values.containsKey(key); }
 
     public void m_128473_(String key) { values.remove(key); }

@@ -101,8 +101,6 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public void m_146884_(Vec3 v) { m_6034_(v.f_82479_, v.f_82480_, v.f_82481_); }
-
     /** moveTo: position and rotation, with the previous position set to match. */
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
         m_6034_(x, y, z);
@@ -124,8 +122,6 @@ public abstract class Entity {
     public void m_146922_(float yRot) { this.yRot = yRot; }
 
     public void m_146926_(float xRot) { this.xRot = xRot; }
-
-    public float m_6080_() { return yHeadRot; }
 
     public void m_5616_(float rot) { this.yHeadRot = rot; }
 
@@ -151,13 +147,9 @@ public abstract class Entity {
     /** push: adds to the motion */
     public void m_5997_(double x, double y, double z) { m_20256_(deltaMovement.m_82520_(x, y, z)); }
 
-    public boolean m_20068_() { return noGravity; }
-
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
 
     public boolean m_20096_() { return onGround; }
-
-    public void m_6853_(boolean onGround) { this.onGround = onGround; }
 
     /** move: moves by the vector, stopped by solid blocks unless noPhysics. */
     public void m_6478_(MoverType type, Vec3 v) {

@@ -18,7 +18,5 @@ public class ItemStack {
 
     public int m_41613_() { return count; }
 
-    public boolean m_41619_() { return item == null || count <= 0; }
-
     public void m_41774_(int n) { count -= n; }
 }

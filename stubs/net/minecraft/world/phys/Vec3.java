@@ -21,12 +21,6 @@ public class Vec3 {
         return new Vec3(g * h, i, f * h);
     }
 
-    public double m_7096_() { return f_82479_; }
-
-    public double m_7098_() { return f_82480_; }
-
-    public double m_7094_() { return f_82481_; }
-
     public Vec3 m_82549_(Vec3 o) { return m_82520_(o.f_82479_, o.f_82480_, o.f_82481_); }
 
     public Vec3 m_82520_(double x, double y, double z) { return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z); }
@@ -36,8 +30,6 @@ public class Vec3 {
     public Vec3 m_82492_(double x, double y, double z) { return m_82520_(-x, -y, -z); }
 
     public Vec3 m_82490_(double s) { return new Vec3(f_82479_ * s, f_82480_ * s, f_82481_ * s); }
-
-    public Vec3 m_82542_(double x, double y, double z) { return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z); }
 
     public double m_82526_(Vec3 o) { return f_82479_ * o.f_82479_ + f_82480_ * o.f_82480_ + f_82481_ * o.f_82481_; }
 
