@@ -17,7 +17,9 @@ import com.selvatro.erxiangbo.entity.WaterDropEntity;
 import com.selvatro.erxiangbo.network.ModNetwork;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -176,5 +178,60 @@ class WaterDropTest {
         ModNetwork.CHANNEL.sendToServer(new ModNetwork.GlowPacket(new int[]{b.m_19879_()}));
         assertFalse(a.m_146886_());
         assertTrue(b.m_146886_());
+    }
+
+    @Test
+    void probeFindsVillagesOneByOneAndTheCruiseCarriesThePlayerThere() {
+        Map<BlockPos, BlockState> world = Game.flatWorld(8);
+        for (int x = -303; x <= -297; x++) for (int z = -3; z <= 3; z++) world.put(new BlockPos(x, 70, z), Blocks.f_50069_.m_49966_());
+        Game game = new Game(world, 0.5, 65, 0.5);
+        game.level.villageStarts.add(new BlockPos(160, 64, 0));
+        game.level.villageStarts.add(new BlockPos(-300, 64, 0));
+        Villager villager = FoilTest.VILLAGER.m_20615_(game.level);
+        villager.m_7678_(160, 65, 0, 0, 0);
+        game.level.m_7967_(villager);
+        ModNetwork.CHANNEL.sendToServer(new ModNetwork.ProbeCivilPacket());
+        ModNetwork.CHANNEL.sendToServer(new ModNetwork.ProbeCivilPacket());
+        WaterDropEntity drop = drops(game).get(0);
+        game.tick();
+        assertEquals(List.of(new BlockPos(160, 64, 0), new BlockPos(-300, 64, 0)), clientCopy(game, drop).civs());
+        ModNetwork.CHANNEL.sendToServer(new ModNetwork.CivilCruisePacket(-300, 64, 0, true));
+        assertTrue(drop.isCivilCruising());
+        game.tick(40);
+        assertEquals(0, drop.m_20182_().m_82554_(new Vec3(-300, 70 + 32, 0)), 1e-6, "32 above the ground there");
+        assertTrue(game.player.m_20185_() < -250, "the player is carried along: " + game.player.m_20182_());
+        assertTrue(clientCopy(game, drop).civDone(1), "no villager left there");
+        assertFalse(clientCopy(game, drop).civDone(0));
+        assertEquals(2, clientCopy(game, drop).civsDoneLast());
+    }
+
+    @Test
+    void aSavedDropLoadsWithItsSettingsAndASecondDropOfTheOwnerHandsOverItsVillages() {
+        Game game = new Game(Game.flatWorld(8), 0.5, 65, 0.5);
+        game.level.villageStarts.add(new BlockPos(160, 64, 0));
+        ModNetwork.CHANNEL.sendToServer(new ModNetwork.SetBreakPacket(true));
+        ModNetwork.CHANNEL.sendToServer(new ModNetwork.CycleSpeedPacket());
+        ModNetwork.CHANNEL.sendToServer(new ModNetwork.SetCleanRangePacket(3));
+        ModNetwork.CHANNEL.sendToServer(new ModNetwork.ProbeCivilPacket());
+        WaterDropEntity saved = drops(game).get(0);
+        CompoundTag tag = saved.m_20240_(new CompoundTag());
+        saved.m_146870_();
+        WaterDropEntity loaded = ModEntities.WATER_DROP.get().m_20615_(game.level);
+        loaded.m_20258_(tag);
+        game.level.m_7967_(loaded);
+        ModNetwork.CHANNEL.sendToServer(new ModNetwork.CallPacket());
+        assertEquals(List.of(loaded), drops(game), "the record finds the loaded drop");
+        assertTrue(loaded.isOwnedBy(game.player) && loaded.isBreakMode());
+        assertEquals(4, loaded.getSpeedScale());
+        assertEquals(160, loaded.getCleanRange());
+        assertEquals(List.of(new BlockPos(160, 64, 0)), loaded.civs());
+
+        WaterDropEntity second = spawnDrop(game, 5, 70, 5);
+        second.setOwner(game.player);
+        game.level.villageStarts.set(0, new BlockPos(-500, 64, 0));
+        second.probeCivilization();
+        game.tick(200);
+        assertTrue(second.m_213877_(), "the second drop removes itself");
+        assertEquals(List.of(new BlockPos(160, 64, 0), new BlockPos(-500, 64, 0)), loaded.civs());
     }
 }
