@@ -72,7 +72,7 @@ public final class ModLoader {
             }
             Files.createDirectories(FMLPaths.CONFIGDIR.get());
             for (ModConfig cfg : ModLoadingContext.get().configs()) {
-                cfg.spec().setConfig(CommentedFileConfig.builder(FMLPaths.CONFIGDIR.get().resolve(cfg.fileName())).build());
+                cfg.spec().setConfig(CommentedFileConfig.builder(FMLPaths.CONFIGDIR.get().resolve(cfg.fileName())).sync().build());
             }
             modBus.post(new FMLCommonSetupEvent());
             FMLClientSetupEvent clientSetup = new FMLClientSetupEvent();
