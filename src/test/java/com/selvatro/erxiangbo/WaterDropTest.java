@@ -84,6 +84,11 @@ class WaterDropTest {
         game.tick();
         assertEquals(WaterDropEntity.PHASE_LAUNCH, back.getPhase(), "the server tick finds it and calls it");
         back.m_146870_();
+        ModNetwork.CHANNEL.sendToServer(new ModNetwork.SetBreakPacket(true));
+        WaterDropEntity fresh = drops(game).get(0);
+        assertTrue(fresh != back && fresh.isBreakMode(), "a record whose drop is gone gives way to a new drop");
+        fresh.m_146870_();
+        game.player.getPersistentData().m_128362_(WaterDropEntity.KEY_DROP, id);
         game.player.getPersistentData().m_128473_(WaterDropEntity.KEY_DROP_POS);
         for (int i = 0; i < 6; i++) {
             ModNetwork.CHANNEL.sendToServer(new ModNetwork.CallPacket());
