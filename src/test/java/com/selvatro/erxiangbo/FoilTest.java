@@ -11,6 +11,7 @@ import java.util.Map;
 
 import com.selvatro.erxiangbo.block.ModBlocks;
 import com.selvatro.erxiangbo.block.MoltenBlock;
+import com.selvatro.erxiangbo.client.SophonVisual;
 import com.selvatro.erxiangbo.entity.ErXiangBoEntity;
 import com.selvatro.erxiangbo.item.ModItems;
 
@@ -132,6 +133,7 @@ class FoilTest {
     @Test
     void foilIsDrawnCountingThenAsTheFlattenedPicture() {
         Game game = new Game(Game.flatWorld(24), 0.5, 65, 0.5);
+        SophonVisual.setBallShown(false); // a ball an earlier game's panel left lingering would be counted too
         game.look(-90, 0);
         game.useItem(new ItemStack(ModItems.ER_XIANG_BO.get()));
         game.tick(60);
@@ -144,6 +146,7 @@ class FoilTest {
         before = BufferBuilder.vertices;
         game.frame(0.5F);
         assertTrue(BufferBuilder.vertices - before > hovering * 4, "the collapsed columns' cells are drawn");
+        SophonVisual.setBallShown(true);
     }
 
     @Test

@@ -273,6 +273,14 @@ class WaterDropTest {
         return drops(game).get(0);
     }
 
+    private static void exitPilot(Game game) {
+        if (game.mc.f_91080_ != null) game.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        game.pressKey(GLFW.GLFW_KEY_X);
+        game.releaseKey(GLFW.GLFW_KEY_X);
+        game.tick();
+        assertFalse(WaterDropClientHooks.isPiloting());
+    }
+
     @Test
     void scanOnceMarksTheNearest24MobsWithin96AndEndsByItself() {
         Game game = new Game(Game.flatWorld(8), 0.5, 65, 0.5);
@@ -288,7 +296,7 @@ class WaterDropTest {
         game.frame(0);
         assertEquals(WaterDropScan.Mode.OFF, WaterDropScan.mode(), "once-mode ends by itself");
         assertTrue(mobs.stream().noneMatch(Entity::m_146886_), "and its marks are cleared");
-        game.pressKey(GLFW.GLFW_KEY_X);
+        exitPilot(game);
     }
 
     @Test
@@ -308,6 +316,6 @@ class WaterDropTest {
         assertTrue(drop.isCivilCruising());
         game.tick(20);
         assertTrue(game.player.m_20185_() > 100, "the piloting player is carried");
-        game.pressKey(GLFW.GLFW_KEY_X);
+        exitPilot(game);
     }
 }
