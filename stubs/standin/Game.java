@@ -59,6 +59,8 @@ public final class Game {
         level.m_7967_(player);
         server.m_6846_().m_11314_().add(player);
         mc.setServer(server);
+        mc.f_91073_ = null; // the client ticks once with no world before it joins this one
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         mc.f_91073_ = clientLevel;
         mc.m_91152_(null);
         mc.m_91118_(null);
