@@ -20,13 +20,17 @@ import com.selvatro.erxiangbo.client.WaterDropConsoleScreen;
 import com.selvatro.erxiangbo.client.WaterDropHud;
 import com.selvatro.erxiangbo.client.WaterDropPanelScreen;
 import com.selvatro.erxiangbo.client.WaterDropScan;
+import com.selvatro.erxiangbo.client.WaterDropTerrainOutline;
 import com.selvatro.erxiangbo.client.WaterDropThermal;
 import com.selvatro.erxiangbo.entity.ModEntities;
 import com.selvatro.erxiangbo.entity.WaterDropEntity;
 import com.selvatro.erxiangbo.item.ModItems;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
@@ -34,12 +38,15 @@ import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.loading.FMLPaths;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 import standin.Game;
 
-/** The water drop on the client (J9, J11, J12, J18), played through the stand-in game. */
+/** The water drop on the client (J9, J11, J12, J18, J19), played through the stand-in game. */
 class WaterDropClientTest {
     private static final Path PREFS = FMLPaths.CONFIGDIR.get().resolve("erxiangbo_client.json");
     private static final String DEFAULTS = "{\"view\":1,\"scan\":0,\"highlight\":0,\"thermal\":false,\"orb\":false,\"figure\":false}";
@@ -60,6 +67,12 @@ class WaterDropClientTest {
         game.level.m_7967_(d);
         game.tick();
         return d;
+    }
+
+    private static void spawnZombie(Game game) {
+        Monster zombie = FoilTest.ZOMBIE.m_20615_(game.level);
+        zombie.m_7678_(3.5, 65, 9.5, 0, 0);
+        game.level.m_7967_(zombie);
     }
 
     private static void useController(Game game) {
@@ -98,6 +111,12 @@ class WaterDropClientTest {
     }
 
     private static String shown(Game game) { return game.frame(0).allText().replaceAll("§.", ""); }
+
+    private static long vertices(Game game) {
+        long before = BufferBuilder.vertices;
+        game.frame(0.5F);
+        return BufferBuilder.vertices - before;
+    }
 
     @Test
     void controllerOpensThePanelWhoseButtonsSendTheirMessages() throws IOException {
@@ -142,9 +161,7 @@ class WaterDropClientTest {
         Entity cam = game.mc.m_91288_();
         assertTrue(cam != game.mc.f_91074_ && cam.m_20270_(d) < 8, "the camera follows the drop");
 
-        Monster zombie = FoilTest.ZOMBIE.m_20615_(game.level);
-        zombie.m_7678_(3.5, 65, 9.5, 0, 0);
-        game.level.m_7967_(zombie);
+        spawnZombie(game);
         console(game, "扫描持续", "清理域");
         game.frame(0); // the popup unfolds over 4 ticks
         game.tick(4);
@@ -239,6 +256,54 @@ class WaterDropClientTest {
         assertTrue(o.get("orb").getAsBoolean());
         assertEquals(2, o.get("scan").getAsInt());
         assertTrue(o.get("thermal").getAsBoolean() && o.get("figure").getAsBoolean());
+    }
+
+    @Test
+    void dropIsDrawnWithItsTrailBallGlowAndCurtain() throws IOException {
+        Game game = join(DEFAULTS);
+        WaterDropEntity d = spawnDrop(game);
+        long idle = vertices(game);
+        assertTrue(idle > 0, "the teardrop mesh");
+        pilot(game);
+        game.look(0, 90); // straight down, through the ground
+        game.holdAttack(true);
+        game.tick(2);
+        long flying = vertices(game);
+        game.holdAttack(false);
+        game.tick(2);
+        long hovering = vertices(game);
+        assertTrue(flying > hovering, "trail and halos while the engine is on");
+
+        console(game, "黑球");
+        game.frame(0); // the ball's first frame sets its deadline
+        game.tick(20);
+        assertTrue(vertices(game) > hovering, "the sophon ball");
+        console(game, "黑球", "破坏");
+
+        game.look(0, -90); // back up, digging
+        game.holdAttack(true);
+        game.tick(2);
+        game.holdAttack(false);
+        game.tick(2);
+        long glowing = vertices(game);
+        assertTrue(d.m_20186_() > 64 && glowing > hovering, "the dug cells glow");
+
+        int[] mobDraws = {0};
+        game.mc.m_91290_().renderers.put(FoilTest.ZOMBIE, new EntityRenderer<Monster>(null) {
+            @Override
+            public ResourceLocation m_5478_(Monster m) { return null; }
+
+            @Override
+            public void m_7392_(Monster m, float yaw, float pt, PoseStack pose, MultiBufferSource buf, int light) { mobDraws[0]++; }
+        });
+        spawnZombie(game);
+        console(game, "遮蔽");
+        mobDraws[0] = 0;
+        long curtain = vertices(game);
+        assertEquals(2, mobDraws[0], "the mob is drawn again over the curtain");
+        assertTrue(WaterDropTerrainOutline.lineVertices() > 0 && curtain - glowing > idle + WaterDropTerrainOutline.lineVertices(),
+                "the curtain, the redrawn drop and the terrain outline");
+        game.mc.m_91290_().renderers.remove(FoilTest.ZOMBIE);
     }
 
     @Test

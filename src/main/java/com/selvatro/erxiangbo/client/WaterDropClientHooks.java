@@ -568,6 +568,7 @@ public final class WaterDropClientHooks {
         // The curtain and the redraws over it happen only while its alpha is above 0.001.
         if (hasBlackout) {
             drawBlackout(worldM, cam, cp, boa, e.getProjectionMatrix(), e.getPartialTick());
+            WaterDropTerrainOutline.frame(worldM, mc.f_91073_, cp);
         }
         float glowLevel = switch (WaterDropScan.highlight()) {
             case OFF -> GLOW_LEVEL;
