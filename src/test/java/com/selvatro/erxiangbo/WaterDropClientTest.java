@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.JsonObject;
@@ -70,9 +71,7 @@ class WaterDropClientTest {
     }
 
     private static void spawnZombie(Game game) {
-        Monster zombie = FoilTest.ZOMBIE.m_20615_(game.level);
-        zombie.m_7678_(3.5, 65, 9.5, 0, 0);
-        game.level.m_7967_(zombie);
+        WaterDropTest.zombie(game, 3.5, 9.5);
     }
 
     private static void useController(Game game) {
@@ -235,6 +234,42 @@ class WaterDropClientTest {
             else pressKey(game, closer);
             assertNull(game.mc.f_91080_, "closed by " + closer);
         }
+    }
+
+    @Test
+    void scanOnceMarksTheNearest24MobsWithin96AndEndsByItself() throws IOException {
+        Game game = join(DEFAULTS);
+        List<Monster> mobs = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) mobs.add(WaterDropTest.zombie(game, 5.5 + 3 * i, 4.5));
+        spawnDrop(game);
+        pilot(game);
+        console(game, "扫描单次");
+        game.frame(0);
+        assertTrue(mobs.subList(0, 24).stream().allMatch(Entity::m_146886_), "the 24 nearest glow");
+        assertFalse(mobs.get(24).m_146886_());
+        game.tick(WaterDropScan.ONCE_TICKS + 1);
+        game.frame(0);
+        assertEquals(WaterDropScan.Mode.OFF, WaterDropScan.mode(), "once-mode ends by itself");
+        assertTrue(mobs.stream().noneMatch(Entity::m_146886_), "and its marks are cleared");
+    }
+
+    @Test
+    void probePopsUpAndTheVillageListSendsTheCruise() throws IOException {
+        Game game = join(DEFAULTS);
+        game.level.villageStarts.add(new BlockPos(160, 64, 0));
+        WaterDropEntity d = spawnDrop(game);
+        pilot(game);
+        game.frame(0); // the HUD takes its first counts
+        console(game, "探测");
+        game.frame(0);
+        game.tick(4); // the popup unfolds over 4 ticks
+        assertTrue(shown(game).contains("✦ 探测到文明   村庄 #1  Y 64  160, 0"));
+        pressKey(game, GLFW.GLFW_KEY_Z);
+        click(game, "文明");
+        click(game, "村庄 #1");
+        assertTrue(d.isCivilCruising());
+        game.tick(20);
+        assertTrue(game.player.m_20185_() > 100, "the piloting player is carried");
     }
 
     @Test

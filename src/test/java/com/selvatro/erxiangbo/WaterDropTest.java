@@ -2,31 +2,20 @@ package com.selvatro.erxiangbo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.selvatro.erxiangbo.client.WaterDropMoltenGlow;
-import com.selvatro.erxiangbo.client.CivilScreen;
-import com.selvatro.erxiangbo.client.WaterDropClientHooks;
-import com.selvatro.erxiangbo.client.WaterDropConsoleScreen;
-import com.selvatro.erxiangbo.client.WaterDropScan;
 import com.selvatro.erxiangbo.entity.ModEntities;
-import com.selvatro.erxiangbo.item.ModItems;
 import com.selvatro.erxiangbo.entity.WaterDropEntity;
 import com.selvatro.erxiangbo.network.ModNetwork;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.block.Blocks;
@@ -34,7 +23,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 import standin.Game;
 
@@ -110,7 +98,7 @@ class WaterDropTest {
         assertEquals(1, drops(game).size(), "the next call makes a new drop");
     }
 
-    private static Monster zombie(Game game, double x, double z) {
+    static Monster zombie(Game game, double x, double z) {
         Monster zombie = FoilTest.ZOMBIE.m_20615_(game.level);
         zombie.m_7678_(x, 65, z, 0, 0);
         game.level.m_7967_(zombie);
@@ -248,74 +236,5 @@ class WaterDropTest {
         game.tick(200);
         assertTrue(second.m_213877_(), "the second drop removes itself");
         assertEquals(List.of(new BlockPos(160, 64, 0), new BlockPos(-500, 64, 0)), loaded.civs());
-    }
-
-    /** Draws a frame and clicks the last drawn text that starts with the label. */
-    private static void click(Game game, String label) {
-        GuiGraphics.Text hit = null;
-        for (GuiGraphics.Text t : game.frame(0).texts) if (t.text().replaceAll("§.", "").startsWith(label)) hit = t;
-        assertNotNull(hit, label);
-        game.click(hit.x() + 1, hit.y() + 1, 0);
-    }
-
-    /** Calls the drop, takes control from the panel, waits out the link and opens the console. */
-    private static WaterDropEntity pilotWithConsole(Game game) {
-        ModNetwork.CHANNEL.sendToServer(new ModNetwork.CallPacket());
-        game.tick(40);
-        game.useItem(new ItemStack(ModItems.WATER_DROP_CONTROLLER.get()));
-        click(game, "进入控制");
-        game.tick(WaterDropClientHooks.LINK_TICKS);
-        game.pressKey(GLFW.GLFW_KEY_Z);
-        game.releaseKey(GLFW.GLFW_KEY_Z);
-        game.tick();
-        game.frame(0);
-        assertTrue(game.mc.f_91080_ instanceof WaterDropConsoleScreen);
-        return drops(game).get(0);
-    }
-
-    private static void exitPilot(Game game) {
-        if (game.mc.f_91080_ != null) game.pressKey(GLFW.GLFW_KEY_ESCAPE);
-        game.pressKey(GLFW.GLFW_KEY_X);
-        game.releaseKey(GLFW.GLFW_KEY_X);
-        game.tick();
-        assertFalse(WaterDropClientHooks.isPiloting());
-    }
-
-    @Test
-    void scanOnceMarksTheNearest24MobsWithin96AndEndsByItself() {
-        Game game = new Game(Game.flatWorld(8), 0.5, 65, 0.5);
-        List<Monster> mobs = new ArrayList<>();
-        for (int i = 1; i <= 25; i++) mobs.add(zombie(game, 5.5 + 3 * i, 3.9));
-        pilotWithConsole(game);
-        WaterDropScan.setMode(WaterDropScan.Mode.OFF); // as the last run's prefs may have left it
-        click(game, "扫描单次");
-        game.frame(0);
-        assertTrue(mobs.subList(0, 24).stream().allMatch(Entity::m_146886_), "the 24 nearest glow");
-        assertFalse(mobs.get(24).m_146886_());
-        game.tick(WaterDropScan.ONCE_TICKS + 1);
-        game.frame(0);
-        assertEquals(WaterDropScan.Mode.OFF, WaterDropScan.mode(), "once-mode ends by itself");
-        assertTrue(mobs.stream().noneMatch(Entity::m_146886_), "and its marks are cleared");
-        exitPilot(game);
-    }
-
-    @Test
-    void probePopsUpAndTheVillageListSendsTheCruise() {
-        Game game = new Game(Game.flatWorld(8), 0.5, 65, 0.5);
-        game.level.villageStarts.add(new BlockPos(160, 64, 0));
-        WaterDropEntity drop = pilotWithConsole(game);
-        click(game, "探测");
-        game.tick();
-        game.frame(0); // the HUD sees the new village
-        game.tick(4); // and its popup opens over 4 ticks
-        String hud = game.frame(0).allText();
-        assertTrue(hud.contains("村庄 #1  §7Y 64  160, 0"), hud);
-        click(game, "文明");
-        assertTrue(game.mc.f_91080_ instanceof CivilScreen);
-        click(game, "村庄 #1");
-        assertTrue(drop.isCivilCruising());
-        game.tick(20);
-        assertTrue(game.player.m_20185_() > 100, "the piloting player is carried");
-        exitPilot(game);
     }
 }
