@@ -23,7 +23,6 @@ import com.selvatro.erxiangbo.client.WaterDropPanelScreen;
 import com.selvatro.erxiangbo.client.WaterDropScan;
 import com.selvatro.erxiangbo.client.WaterDropTerrainOutline;
 import com.selvatro.erxiangbo.client.WaterDropThermal;
-import com.selvatro.erxiangbo.entity.ModEntities;
 import com.selvatro.erxiangbo.entity.WaterDropEntity;
 import com.selvatro.erxiangbo.item.ModItems;
 
@@ -62,10 +61,8 @@ class WaterDropClientTest {
     }
 
     private static WaterDropEntity spawnDrop(Game game) {
-        WaterDropEntity d = ModEntities.WATER_DROP.get().m_20615_(game.level);
-        d.m_7678_(0.5, 70, 4.5, 0, 0);
+        WaterDropEntity d = WaterDropTest.spawnDrop(game, 0.5, 70, 4.5);
         d.setOwner(game.player);
-        game.level.m_7967_(d);
         game.tick();
         return d;
     }

@@ -32,7 +32,7 @@ class WaterDropTest {
         return game.level.allEntities().stream().filter(e -> e instanceof WaterDropEntity).map(e -> (WaterDropEntity) e).toList();
     }
 
-    private static WaterDropEntity spawnDrop(Game game, double x, double y, double z) {
+    static WaterDropEntity spawnDrop(Game game, double x, double y, double z) {
         WaterDropEntity drop = ModEntities.WATER_DROP.get().m_20615_(game.level);
         drop.m_7678_(x, y, z, 0, 0);
         game.level.m_7967_(drop);
