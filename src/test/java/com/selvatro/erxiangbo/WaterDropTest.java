@@ -68,6 +68,23 @@ class WaterDropTest {
     }
 
     @Test
+    void theRecordFindsAnOwnedDropNearItsPositionAndWithoutARecordTheOwnerTagDoes() {
+        Game game = new Game(Game.flatWorld(8), 0.5, 65, 0.5);
+        spawnDrop(game, -40, 70, 0).setOwner(game.player);
+        WaterDropEntity owned = spawnDrop(game, 12, 70, 10);
+        owned.setOwner(game.player);
+        game.player.getPersistentData().m_128362_(WaterDropEntity.KEY_DROP, UUID.randomUUID());
+        game.player.getPersistentData().m_128356_(WaterDropEntity.KEY_DROP_POS, new BlockPos(10, 70, 10).m_121878_());
+        ModNetwork.CHANNEL.sendToServer(new ModNetwork.CallPacket());
+        assertEquals(List.of(owned), drops(game), "the one near the recorded position is kept, the other merged into it");
+        assertEquals(owned.m_20148_(), game.player.getPersistentData().m_128342_(WaterDropEntity.KEY_DROP), "the record is refreshed");
+        game.player.getPersistentData().m_128473_(WaterDropEntity.KEY_DROP);
+        owned.m_6034_(200, 70, 0);
+        ModNetwork.CHANNEL.sendToServer(new ModNetwork.CallPacket());
+        assertEquals(List.of(owned), drops(game), "beyond the 64 of a claim, the owner tag still finds it");
+    }
+
+    @Test
     void aRecordedDropNotPresentLeavesAPendingCallThatResetsAfterSixTimeouts() {
         Game game = new Game(Game.flatWorld(8), 0.5, 65, 0.5);
         UUID id = UUID.randomUUID();
