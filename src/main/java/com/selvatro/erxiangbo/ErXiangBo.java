@@ -23,7 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * 二相薄 —— 模组入口：注册方块、物品、实体、创造栏、网络与配置。
+ * 二向箔 —— 模组入口：注册方块、物品、实体、创造栏、网络与配置。
  */
 @Mod("erxiangbo")
 @Mod.EventBusSubscriber(modid = "erxiangbo")

@@ -15,9 +15,11 @@ import com.selvatro.erxiangbo.client.SophonVisual;
 import com.selvatro.erxiangbo.entity.ErXiangBoEntity;
 import com.selvatro.erxiangbo.item.ModItems;
 
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -97,13 +99,17 @@ class FoilTest {
         ServerPlayer survivor = new ServerPlayer(Game.PLAYER, game.level);
         survivor.m_7678_(6.5, 65, 6.5, 0, 0);
         game.level.m_7967_(survivor);
+        ServerPlayer outside = new ServerPlayer(Game.PLAYER, game.level);
+        outside.m_7678_(24.5, 65, 8.5, 0, 0); // about 12.8 from where the foil stops
+        game.level.m_7967_(outside);
         Villager villager = VILLAGER.m_20615_(game.level);
         villager.m_7678_(10.5, 65, 10.5, 0, 0);
         game.level.m_7967_(villager);
         Monster zombie = ZOMBIE.m_20615_(game.level);
-        zombie.m_7678_(-8.5, 65, 3.5, 0, 0);
+        zombie.m_7678_(8.5, 65, -3.5, 0, 0);
         game.level.m_7967_(zombie);
 
+        ErXiangBoConfig.apply(2.0, 1.0, 11.5, 8.0, 10, 100, 24, 16, false, false); // a disc of radius 11.5
         game.look(-90, 0);
         game.useItem(new ItemStack(ModItems.ER_XIANG_BO.get()));
         game.tick(60);
@@ -118,6 +124,7 @@ class FoilTest {
         for (; foil.getState() == ErXiangBoEntity.STATE_HOVER; held++) game.tick();
         assertEquals(20, held, "detonates 20 ticks after zero");
         assertEquals(ErXiangBoEntity.STATE_WAVE, foil.getState());
+        ErXiangBoConfig.apply(2.0, 1.0, 64.0, 8.0, 10, 100, 24, 16, false, false); // the detonation took its radius
 
         for (int i = 0; i < 20 * 200 && foil(game) != null; i++) game.tick();
         assertTrue(foil(game) == null, "the foil is gone after lingering");
@@ -127,12 +134,28 @@ class FoilTest {
         assertTrue(zombie.m_213877_(), "the mob is removed");
         assertFalse(survivor.m_6084_());
         assertEquals("erxiangbo.flatten", survivor.lastDamageSource().type().msgId());
+        assertTrue(outside.m_6084_() && game.level.m_8055_(new BlockPos(24, 64, 8)).m_60713_(Blocks.f_50440_),
+                "a survival player outside the disc lives on its ground");
         assertTrue(game.player.m_6084_(), "the creative player is spared");
     }
 
     @Test
     void foilIsDrawnCountingThenAsTheFlattenedPicture() {
         Game game = new Game(Game.flatWorld(24), 0.5, 65, 0.5);
+        List<Integer> carded = new ArrayList<>();
+        game.mc.m_91290_().renderers.put(ZOMBIE, new EntityRenderer<Monster>(null) {
+            @Override
+            public ResourceLocation m_5478_(Monster m) {
+                carded.add(m.m_19879_());
+                return new ResourceLocation("minecraft", "textures/entity/zombie/zombie.png");
+            }
+        });
+        Monster inside = ZOMBIE.m_20615_(game.level);
+        inside.m_7678_(20.5, 65, 0.5, 0, 0);
+        game.level.m_7967_(inside);
+        Monster outside = ZOMBIE.m_20615_(game.level);
+        outside.m_7678_(64.5, 65, 50.5, 0, 0); // in the box's corner, about 71 from the foil
+        game.level.m_7967_(outside);
         SophonVisual.setBallShown(false); // a ball an earlier game's panel left lingering would be counted too
         game.look(-90, 0);
         game.useItem(new ItemStack(ModItems.ER_XIANG_BO.get()));
@@ -146,6 +169,9 @@ class FoilTest {
         before = BufferBuilder.vertices;
         game.frame(0.5F);
         assertTrue(BufferBuilder.vertices - before > hovering * 4, "the collapsed columns' cells are drawn");
+        assertEquals(List.of(inside.m_19879_()), carded, "only the mob inside the disc gets a card");
+        assertTrue(outside.m_6084_());
+        game.mc.m_91290_().renderers.remove(ZOMBIE);
         SophonVisual.setBallShown(true);
     }
 

@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,6 +36,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -41,6 +44,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -177,6 +181,17 @@ class WaterDropClientTest {
         game.frame(0);
         assertTrue(game.handHidden, "the hand is hidden");
 
+        double speed = 0;
+        for (int i = 0; i < 20; i++) { // three frames a tick
+            double x = d.m_20185_();
+            game.tick();
+            speed = (d.m_20185_() - x) * 20;
+            game.frame(0);
+            game.frame(0.5F);
+        }
+        Matcher row = Pattern.compile("(\\d+) 格/秒").matcher(shown(game));
+        assertTrue(row.find());
+        assertEquals(speed, Integer.parseInt(row.group(1)), speed * 0.02, "the 速度 row reads the drop's speed");
         game.holdAttack(false);
         pressKey(game, GLFW.GLFW_KEY_X);
         assertEquals(0.5, game.player.m_20185_(), 1e-6, "the player is sent home");
@@ -293,6 +308,8 @@ class WaterDropClientTest {
     @Test
     void dropIsDrawnWithItsTrailBallGlowAndCurtain() throws IOException {
         Game game = join(DEFAULTS);
+        WaterDropTerrainOutline.frame(new Matrix4f(), game.clientLevel, new Vec3(0.5, 70.5, 0.5));
+        assertEquals(17 * 17, WaterDropTerrainOutline.faces(), "every grass top is outlined, no side turned away");
         WaterDropEntity d = spawnDrop(game);
         long idle = vertices(game);
         assertTrue(idle > 0, "the teardrop mesh");

@@ -741,14 +741,14 @@ public final class CollapseVisual {
         float R = f.maxR;
         AABB box = new AABB(f.cx - R, level.m_141937_(), f.cz - R,
                 f.cx + R, level.m_151558_(), f.cz + R);
-        // The box is square with no circle test. Entities in its corners get a dist beyond maxR
-        // and only appear if the wave radius reaches that far.
+        // Only entities in the disc of radius maxR, the one the server flattens, get a card.
         for (Entity e : level.m_45933_((Entity) null, box)) {
             if (e instanceof Player || e instanceof ErXiangBoEntity) continue;
-            ResourceLocation tex = textureOf(e);
-            if (tex == null || tex.equals(InventoryMenu.f_39692_)) continue;
             double dx = e.m_20185_() - f.cx, dz = e.m_20189_() - f.cz;
             double d = Math.sqrt(dx * dx + dz * dz);
+            if (d > R) continue;
+            ResourceLocation tex = textureOf(e);
+            if (tex == null || tex.equals(InventoryMenu.f_39692_)) continue;
             f.mobs.add(new MobCard(e.m_20185_(), e.m_20186_() + e.m_20206_() * 0.5,
                     e.m_20189_(), d, tex));
             // Ids recorded here stop scanIntruders from adding the same entity again.

@@ -110,6 +110,7 @@ public final class WaterDropHud {
             return;
         }
         if (!WaterDropClientHooks.isPiloting()) return;
+        if (WaterDropClientHooks.piloted() != null) updateSpeed(WaterDropClientHooks.piloted());
         if (wantConsole) { mc.m_91152_(new WaterDropConsoleScreen()); return; }
         if (wantExit) {                          // 无论控制台是否打开，X 永远能退出
             ModNetwork.CHANNEL.sendToServer(new ModNetwork.EndPilotPacket());
@@ -173,7 +174,6 @@ public final class WaterDropHud {
         frameTime = gt + e.getPartialTick();
         WaterDropScan.tick(mc, mc.f_91073_, d.m_20182_(), gt, d.isHunting());
         WaterDropScan.prune();
-        updateSpeed(d);
         // Popups are updated before drawPopups in the same frame, so a new count shows
         // immediately.
         updatePopups(d, gt);
@@ -1231,9 +1231,9 @@ public final class WaterDropHud {
         if (!hasLast) { lastPX = d.m_20185_(); lastPY = d.m_20186_(); lastPZ = d.m_20189_(); hasLast = true; return; }
         double dx = d.m_20185_() - lastPX, dy = d.m_20186_() - lastPY, dz = d.m_20189_() - lastPZ;
         double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);   // 完整 3D：含升降
-        // This is an exponential moving average with weight 0.2 on the new sample. The per-call
-        // distance ×20 converts blocks per tick into blocks per second. For example 0.6 per call
-        // gives a 12 sample.
+        // This is an exponential moving average with weight 0.2 on the new sample. It is called
+        // once per client tick, so the distance ×20 converts blocks per tick into blocks per
+        // second. For example 0.6 per tick gives a 12 sample.
         speedGps = speedGps * 0.8 + (dist * 20) * 0.2;
         lastPX = d.m_20185_(); lastPY = d.m_20186_(); lastPZ = d.m_20189_();
     }

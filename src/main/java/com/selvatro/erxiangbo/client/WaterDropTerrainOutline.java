@@ -141,7 +141,7 @@ public final class WaterDropTerrainOutline {
         double fz = bz + 0.5 + nz * 0.5;
         double vx = fx - lastX, vy = fy - lastY, vz = fz - lastZ;
         double dist = Math.sqrt(vx * vx + vy * vy + vz * vz);
-        if (nx * vx + ny * vy + nz * vz < -0.4 * dist) return false;
+        if (nx * vx + ny * vy + nz * vz > 0.4 * dist) return false;
         // 按水平距离淡出：alpha = LINE_A · max(0, 1−(水平距/HR)²)
         double hd = Math.sqrt(vx * vx + vz * vz);
         // Example: 7.5 blocks away gives t 0.5 and alpha 0.95 × 0.75 ≈ 0.71. Past about 14.8

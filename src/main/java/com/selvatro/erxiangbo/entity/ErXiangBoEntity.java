@@ -395,10 +395,10 @@ public class ErXiangBoEntity extends Entity {
         double upFront = upFrontRadius();
         double ringCap = upFront + COLLAPSE_LAG + RING_AHEAD;
         if (waveRadius > ringCap) waveRadius = (float) ringCap;
-        // The synced radius stops at maxR + 8, which is where r - COLLAPSE_LAG first covers every
-        // column.
-        setWaveRadius((float) Math.min(waveRadius, maxR + COLLAPSE_LAG));
-        double r = waveRadius;
+        // The radius stops at maxR + 8, which is where r - COLLAPSE_LAG first covers every column,
+        // so nothing outside the disc is eaten, removed or flattened.
+        double r = Math.min(waveRadius, maxR + COLLAPSE_LAG);
+        setWaveRadius((float) r);
         if (eatWave(r - COLLAPSE_LAG, false) > 0) lastEatTick = this.f_19797_;
         drainFluids();
 
