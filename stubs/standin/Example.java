@@ -21,7 +21,7 @@ public final class Example {
         Map<BlockPos, BlockState> before = new HashMap<>(blocks);
         Game game = new Game(blocks, 0.5, 65, 0.5);
         game.look(-90, 0);
-        ItemStack foils = new ItemStack(ModItems.ER_XIANG_BO.get(), 2);
+        ItemStack foils = new ItemStack(ModItems.ER_XIANG_BO.get());
         game.useItem(foils);
         System.out.println("Threw a foil; foils left in hand: " + foils.m_41613_());
         int ticks = 0;

@@ -44,7 +44,6 @@ public final class Game {
     public final ServerPlayer player;
     public final Minecraft mc = Minecraft.m_91087_();
     private final Map<Integer, Entity> clientCopies = new HashMap<>();
-    private final Camera camera = new Camera();
     private int ticks;
 
     /** Boots the game with the mod and a world whose blocks are in the map, with one player at the spot. */
@@ -178,8 +177,8 @@ public final class Game {
     public GuiGraphics frame(float partialTick) {
         mc.setPartialTick(partialTick);
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));
-        Entity camEntity = mc.m_91288_();
-        camera.setup(camEntity, partialTick);
+        Camera camera = mc.f_91063_.m_109153_();
+        camera.setup(mc.m_91288_(), partialTick);
         PoseStack pose = new PoseStack();
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), 854f / 480f, 0.05f, 1024f);
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, pose, projection, camera, partialTick));

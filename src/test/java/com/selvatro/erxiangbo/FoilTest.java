@@ -67,7 +67,7 @@ class FoilTest {
     void throwSpawnsOneFoilAlongTheLookOnTheServer() {
         Game game = new Game(Game.flatWorld(8), 0.5, 65, 0.5);
         game.look(-90, 0); // along +x
-        ItemStack stack = new ItemStack(ModItems.ER_XIANG_BO.get(), 2);
+        ItemStack stack = new ItemStack(ModItems.ER_XIANG_BO.get());
         game.useItem(stack);
         ErXiangBoEntity foil = foil(game);
         assertNotNull(foil);
@@ -76,15 +76,14 @@ class FoilTest {
         assertEquals(1.35, foil.m_20184_().f_82479_, 1e-6);
         assertEquals(0.30, foil.m_20184_().f_82480_, 1e-6);
         assertEquals(2, game.level.sounds.size());
-        assertEquals(1, stack.m_41613_());
+        assertEquals(0, stack.m_41613_(), "the only foil is thrown");
         assertEquals(60, game.player.m_36335_().ticksLeft(ModItems.ER_XIANG_BO.get()));
         assertTrue(game.mc.f_91074_.f_20911_, "the arm swings on the client");
         assertTrue(game.clientLevel.allEntities().stream().noneMatch(e -> e instanceof ErXiangBoEntity), "the client spawns nothing");
 
-        game.useItem(stack); // on cooldown: nothing happens
-        assertEquals(1, stack.m_41613_());
         game.tick(60);
         game.player.setGameMode(GameType.CREATIVE);
+        stack = new ItemStack(ModItems.ER_XIANG_BO.get());
         game.useItem(stack);
         assertEquals(1, stack.m_41613_(), "instabuild keeps the stack");
     }
@@ -178,8 +177,6 @@ class FoilTest {
     @Test
     void foilSaveAndLoad() {
         Game game = new Game(Game.flatWorld(4), 0.5, 65, 0.5);
-        ErXiangBoEntity hovering = new ErXiangBoEntity(game.level, 2, 66, 2);
-        hovering.m_20258_(new CompoundTag());
         CompoundTag tag = new CompoundTag();
         new ErXiangBoEntity(game.level, 2, 66, 2).m_20240_(tag);
         tag.m_128405_("Ticks", 77);

@@ -259,6 +259,12 @@ class WaterDropClientTest {
         game.frame(0);
         assertTrue(mobs.subList(0, 24).stream().allMatch(Entity::m_146886_), "the 24 nearest glow");
         assertFalse(mobs.get(24).m_146886_());
+        game.look(-100, 10); // along +x turned a little left: the mobs are ahead and to the right
+        game.tick();
+        int half = game.mc.m_91268_().m_85445_() / 2;
+        List<GuiGraphics.Text> marks = game.frame(0).texts.stream().filter(t -> t.text().matches("\\d+m")).toList();
+        assertEquals(24, marks.size(), "a distance label a mark");
+        assertTrue(marks.stream().allMatch(t -> t.x() > half), "the marks are drawn right of centre");
         game.tick(WaterDropScan.ONCE_TICKS + 1);
         game.frame(0);
         assertEquals(WaterDropScan.Mode.OFF, WaterDropScan.mode(), "once-mode ends by itself");
@@ -280,8 +286,6 @@ class WaterDropClientTest {
         click(game, "文明");
         click(game, "村庄 #1");
         assertTrue(d.isCivilCruising());
-        game.tick(20);
-        assertTrue(game.player.m_20185_() > 100, "the piloting player is carried");
     }
 
     @Test

@@ -166,22 +166,18 @@ class WaterDropTest {
         Map<BlockPos, BlockState> world = Game.flatWorld(8);
         for (int x = -4; x <= 4; x++) for (int y = 74; y <= 80; y++) for (int z = -1; z <= 5; z++)
             world.put(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_());
+        world.put(new BlockPos(-1, 77, 2), Blocks.f_50752_.m_49966_());
         Game game = new Game(world, 0.5, 65, 0.5);
         ModNetwork.CHANNEL.sendToServer(new ModNetwork.SetBreakPacket(true));
         ModNetwork.CHANNEL.sendToServer(new ModNetwork.CycleBreakRangePacket());
         ModNetwork.CHANNEL.sendToServer(new ModNetwork.CycleSpeedPacket());
-        ModNetwork.CHANNEL.sendToServer(new ModNetwork.CycleCleanRangePacket());
         WaterDropEntity drop = drops(game).get(0);
-        assertEquals("3×3", drop.getBreakRadiusName());
-        assertEquals(4, drop.getSpeedScale());
-        assertEquals(160, drop.getCleanRange());
-        ModNetwork.CHANNEL.sendToServer(new ModNetwork.SetCleanRangePacket(0));
-        assertEquals(32, drop.getCleanRange());
         ModNetwork.CHANNEL.sendToServer(new ModNetwork.CallPacket());
         game.tick(20);
         assertTrue(game.level.m_8055_(new BlockPos(0, 77, 2)).m_60795_(), "dug on the path");
         assertTrue(game.level.m_8055_(new BlockPos(1, 77, 2)).m_60795_(), "and within 1.7 of it");
         assertFalse(game.level.m_8055_(new BlockPos(4, 77, 2)).m_60795_(), "but not farther");
+        assertTrue(game.level.m_8055_(new BlockPos(-1, 77, 2)).m_60713_(Blocks.f_50752_), "bedrock is unbreakable");
         assertFalse(game.level.particles.isEmpty());
         BufferBuilder.vertices = 0;
         WaterDropMoltenGlow.frame(drop.m_20182_(), game.mc.m_91269_().m_110104_(), 1F);

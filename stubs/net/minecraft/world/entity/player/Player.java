@@ -20,6 +20,10 @@ public class Player extends LivingEntity {
 
     public Player(EntityType<? extends Player> type, Level level) { super(type, level, 20.0F); }
 
+    /** A standing player's eyes are 1.62 above the feet. */
+    @Override
+    public float m_20192_() { return 1.62F; }
+
     public Abilities m_150110_() { return abilities; }
 
     public ItemCooldowns m_36335_() { return cooldowns; }

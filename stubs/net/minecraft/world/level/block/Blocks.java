@@ -58,7 +58,7 @@ public final class Blocks {
     public static final Block f_50677_ = register("f_50677", Properties.m_284310_());
     public static final Block f_50678_ = register("f_50678", Properties.m_284310_());
     public static final Block f_50730_ = register("f_50730", Properties.m_284310_());
-    public static final Block f_50752_ = register("bedrock", Properties.m_284310_());
+    public static final Block f_50752_ = register("bedrock", Properties.m_284310_().m_60978_(-1.0F));
     public static final Block f_152480_ = register("f_152480", Properties.m_284310_());
     public static final Block f_152481_ = register("f_152481", Properties.m_284310_());
     public static final Block f_152490_ = register("f_152490", Properties.m_284310_());
