@@ -16,7 +16,6 @@ import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlParser;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
@@ -38,7 +37,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 
 public final class ModLoader {
-    public static final List<KeyMapping> KEY_MAPPINGS = new ArrayList<>();
     private static boolean loaded;
 
     private ModLoader() {}
@@ -78,9 +76,7 @@ public final class ModLoader {
             FMLClientSetupEvent clientSetup = new FMLClientSetupEvent();
             modBus.post(clientSetup);
             clientSetup.runWork();
-            RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
-            modBus.post(keys);
-            KEY_MAPPINGS.addAll(keys.mappings);
+            modBus.post(new RegisterKeyMappingsEvent());
             EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
             modBus.post(renderers);
             renderers.providers.forEach((type, provider) -> Minecraft.m_91087_().m_91290_().renderers

@@ -11,36 +11,20 @@ import net.minecraftforge.client.settings.IKeyConflictContext;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
-    private static final IKeyConflictContext UNIVERSAL = new IKeyConflictContext() {
-        public boolean isActive() { return true; }
+    private static final IKeyConflictContext UNIVERSAL = () -> true;
 
-        public boolean conflicts(IKeyConflictContext other) { return true; }
-    };
-
-    private final String name;
     private final IKeyConflictContext context;
     private final int key;
-    private final String category;
     private boolean down;
     private int clicks;
 
     public KeyMapping(String name, IKeyConflictContext context, InputConstants.Type type, int key, String category) {
-        this.name = name;
         this.context = context;
         this.key = key;
-        this.category = category;
         ALL.add(this);
     }
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) { this(name, UNIVERSAL, type, key, category); }
-
-    public String m_90860_() { return name; }
-
-    public String m_90858_() { return category; }
-
-    public IKeyConflictContext getKeyConflictContext() { return context; }
-
-    public int key() { return key; }
 
     public boolean m_90857_() { return down && context.isActive(); }
 

@@ -14,28 +14,22 @@ import net.minecraft.resources.ResourceLocation;
 public class Registry<T> {
     private static final Map<ResourceKey<?>, Registry<?>> ALL = new HashMap<>();
 
-    private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> entries = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> names = new HashMap<>();
     /** Data registries load an absent entry on demand (null when there is none). */
     private final Function<ResourceLocation, T> loader;
 
-    protected Registry(ResourceKey<? extends Registry<T>> key, Function<ResourceLocation, T> loader) {
-        this.key = key;
-        this.loader = loader;
-    }
+    protected Registry(Function<ResourceLocation, T> loader) { this.loader = loader; }
 
     @SuppressWarnings("unchecked")
     public static <T> Registry<T> of(ResourceKey<? extends Registry<T>> key) {
-        return (Registry<T>) ALL.computeIfAbsent(key, k -> new Registry<>(key, null));
+        return (Registry<T>) ALL.computeIfAbsent(key, k -> new Registry<>(null));
     }
 
     @SuppressWarnings("unchecked")
     public static <T> Registry<T> data(ResourceKey<? extends Registry<T>> key, Function<ResourceLocation, T> loader) {
-        return (Registry<T>) ALL.computeIfAbsent(key, k -> new Registry<>(key, loader));
+        return (Registry<T>) ALL.computeIfAbsent(key, k -> new Registry<>(loader));
     }
-
-    public ResourceKey<? extends Registry<T>> key() { return key; }
 
     public void register(ResourceLocation name, T value) {
         entries.put(name, value);
@@ -54,6 +48,6 @@ public class Registry<T> {
 
     public Optional<Holder<T>> m_203636_(ResourceKey<T> entry) {
         T v = m_7745_(entry.m_135782_());
-        return v == null ? Optional.empty() : Optional.of(new Holder<>(v, entry));
+        return v == null ? Optional.empty() : Optional.of(new Holder<>(v));
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag {
@@ -48,7 +47,4 @@ public class CompoundTag {
     public UUID m_128342_(String key) { return (UUID) values.get(key); }
 
     public CompoundTag m_128469_(String key) { return values.get(key) instanceof CompoundTag t ? t : new CompoundTag(); }
-
-    @Override
-    public String toString() { return values.toString(); }
 }

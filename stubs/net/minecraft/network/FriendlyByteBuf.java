@@ -42,6 +42,4 @@ public class FriendlyByteBuf {
     public ByteBuf writeLong(long v) { return buf.writeLong(v); }
 
     public long readLong() { return buf.readLong(); }
-
-    public int readableBytes() { return buf.readableBytes(); }
 }

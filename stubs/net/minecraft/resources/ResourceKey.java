@@ -20,11 +20,6 @@ public class ResourceKey<T> {
 
     public ResourceLocation m_135782_() { return location; }
 
-    public ResourceLocation registry() { return registry; }
-
-    @Override
-    public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location);

@@ -13,6 +13,4 @@ public class RandomSource {
     public int m_188503_(int bound) { return random.nextInt(bound); }
 
     public double m_188500_() { return random.nextDouble(); }
-
-    public float m_188501_() { return random.nextFloat(); }
 }

@@ -10,7 +10,6 @@ public final class NetworkEvent {
 
     public static class Context {
         @Nullable private final ServerPlayer sender;
-        private boolean handled;
 
         public Context(@Nullable ServerPlayer sender) { this.sender = sender; }
 
@@ -20,8 +19,6 @@ public final class NetworkEvent {
         /** Runs the work at once: the one thread here is the main thread. */
         public void enqueueWork(Runnable work) { work.run(); }
 
-        public void setPacketHandled(boolean handled) { this.handled = handled; }
-
-        public boolean handled() { return handled; }
+        public void setPacketHandled(boolean handled) {}
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.Block;
 public final class ForgeRegistries {
     private ForgeRegistries() {}
 
-    public static final ForgeRegistry<Block> BLOCKS = new ForgeRegistry<>("block");
-    public static final ForgeRegistry<Item> ITEMS = new ForgeRegistry<>("item");
-    public static final ForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>("entity_type");
+    public static final ForgeRegistry<Block> BLOCKS = new ForgeRegistry<>();
+    public static final ForgeRegistry<Item> ITEMS = new ForgeRegistry<>();
+    public static final ForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>();
 }

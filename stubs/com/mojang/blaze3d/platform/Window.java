@@ -10,6 +10,4 @@ public class Window {
     public int m_85445_() { return 427; }
 
     public int m_85446_() { return 240; }
-
-    public double m_85449_() { return 2.0; }
 }

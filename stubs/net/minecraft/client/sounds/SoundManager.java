@@ -1,13 +1,9 @@
-// Stand-in for Minecraft's SoundManager: records the sounds the client plays.
+// Stand-in for Minecraft's SoundManager: the client's sounds, which play nothing here.
 package net.minecraft.client.sounds;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 
 public class SoundManager {
-    public final List<SimpleSoundInstance> played = new ArrayList<>();
-
-    public void m_120367_(SimpleSoundInstance sound) { played.add(sound); }
+    /** play: sounds only play */
+    public void m_120367_(SimpleSoundInstance sound) {}
 }

@@ -33,8 +33,6 @@ public class Component implements FormattedText {
 
     public static Component m_237119_() { return m_237113_(""); }
 
-    public String key() { return key; }
-
     @Override
     public String getString() {
         if (key == null) return text;

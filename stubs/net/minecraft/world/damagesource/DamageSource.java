@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DamageSource: a damage type and the entity that caused it.
+// Stand-in for Minecraft's DamageSource: a damage type.
 package net.minecraft.world.damagesource;
 
 import javax.annotation.Nullable;
@@ -8,17 +8,8 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final Holder<DamageType> type;
-    @Nullable private final Entity entity;
 
-    public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
-        this.type = type;
-        this.entity = entity;
-    }
+    public DamageSource(Holder<DamageType> type, @Nullable Entity entity) { this.type = type; }
 
     public DamageType type() { return type.m_203334_(); }
-
-    public Holder<DamageType> typeHolder() { return type; }
-
-    @Nullable
-    public Entity m_7639_() { return entity; }
 }

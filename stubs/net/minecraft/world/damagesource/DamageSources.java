@@ -2,15 +2,12 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 public class DamageSources {
     public static final DamageSources INSTANCE = new DamageSources();
 
     private static DamageSource of(String name) {
-        ResourceKey<DamageType> key = ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_268580_, new ResourceLocation(name));
-        return new DamageSource(new Holder<>(new DamageType(name, 0f), key), null);
+        return new DamageSource(new Holder<>(new DamageType(name, 0f)), null);
     }
 
     /** generic damage */

@@ -28,7 +28,7 @@ public abstract class Entity {
     protected final SynchedEntityData f_19804_ = new SynchedEntityData();
     private double x, y, z;
     private Vec3 deltaMovement = Vec3.f_82478_;
-    private float yRot, xRot, yHeadRot;
+    private float yRot, xRot;
     public double f_19854_, f_19855_, f_19856_;
     public double f_19790_, f_19791_, f_19792_;
     public float f_19859_, f_19860_;
@@ -123,7 +123,8 @@ public abstract class Entity {
 
     public void m_146926_(float xRot) { this.xRot = xRot; }
 
-    public void m_5616_(float rot) { this.yHeadRot = rot; }
+    /** setYHeadRot: the head's turn only draws */
+    public void m_5616_(float rot) {}
 
     public float m_5675_(float partialTick) { return partialTick == 1.0F ? yRot : yRot * partialTick + f_19859_ * (1 - partialTick); }
 

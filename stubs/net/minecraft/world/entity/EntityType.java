@@ -10,13 +10,11 @@ public class EntityType<T extends Entity> {
             Builder.<Marker>m_20704_(Marker::new, MobCategory.MISC).m_20699_(0.0F, 0.0F).m_20712_("marker");
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width, height;
     private final String id;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, String id) {
+    private EntityType(EntityFactory<T> factory, float width, float height, String id) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.id = id;
@@ -34,8 +32,6 @@ public class EntityType<T extends Entity> {
         return "entity." + key.m_135827_() + "." + key.m_135815_();
     }
 
-    public MobCategory m_20674_() { return category; }
-
     public float width() { return width; }
 
     public float height() { return height; }
@@ -46,16 +42,12 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F, height = 1.8F;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
-            this.factory = factory;
-            this.category = category;
-        }
+        private Builder(EntityFactory<T> factory) { this.factory = factory; }
 
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> m_20699_(float width, float height) {
@@ -73,6 +65,6 @@ public class EntityType<T extends Entity> {
         /** fire immune: there is no fire damage here */
         public Builder<T> m_20719_() { return this; }
 
-        public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, category, width, height, id); }
+        public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, width, height, id); }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: a title, an icon and the items it lists.
+// Stand-in for Minecraft's CreativeModeTab: the items it lists (its title and icon only draw).
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -8,21 +8,11 @@ import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 
 public class CreativeModeTab {
-    private final Component title;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
 
-    private CreativeModeTab(Component title, Supplier<ItemStack> icon, DisplayItemsGenerator generator) {
-        this.title = title;
-        this.icon = icon;
-        this.generator = generator;
-    }
+    private CreativeModeTab(DisplayItemsGenerator generator) { this.generator = generator; }
 
     public static Builder builder() { return new Builder(); }
-
-    public Component m_40786_() { return title; }
-
-    public ItemStack m_40787_() { return icon.get(); }
 
     /** The tab's items, in the order its generator lists them. */
     public List<ItemStack> m_260957_() {
@@ -42,25 +32,17 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component title;
-        private Supplier<ItemStack> icon;
         private DisplayItemsGenerator generator;
 
-        public Builder m_257941_(Component title) {
-            this.title = title;
-            return this;
-        }
+        public Builder m_257941_(Component title) { return this; }
 
-        public Builder m_257737_(Supplier<ItemStack> icon) {
-            this.icon = icon;
-            return this;
-        }
+        public Builder m_257737_(Supplier<ItemStack> icon) { return this; }
 
         public Builder m_257501_(DisplayItemsGenerator generator) {
             this.generator = generator;
             return this;
         }
 
-        public CreativeModeTab m_257652_() { return new CreativeModeTab(title, icon, generator); }
+        public CreativeModeTab m_257652_() { return new CreativeModeTab(generator); }
     }
 }

@@ -33,7 +33,7 @@ public class SimpleChannel {
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
-        return new MessageBuilder<>(this, type, id, direction);
+        return new MessageBuilder<>(this, type, id);
     }
 
     public <M> void sendToServer(M message) {
@@ -54,23 +54,21 @@ public class SimpleChannel {
         m.consumer.accept(decoded, () -> ctx);
     }
 
-    private record Message<M>(int id, NetworkDirection direction, BiConsumer<M, FriendlyByteBuf> encoder,
-                              Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {}
+    private record Message<M>(int id, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
+                              BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {}
 
     public static class MessageBuilder<M> {
         private final SimpleChannel channel;
         private final Class<M> type;
         private final int id;
-        private final NetworkDirection direction;
         private BiConsumer<M, FriendlyByteBuf> encoder;
         private Function<FriendlyByteBuf, M> decoder;
         private BiConsumer<M, Supplier<NetworkEvent.Context>> consumer;
 
-        MessageBuilder(SimpleChannel channel, Class<M> type, int id, NetworkDirection direction) {
+        MessageBuilder(SimpleChannel channel, Class<M> type, int id) {
             this.channel = channel;
             this.type = type;
             this.id = id;
-            this.direction = direction;
         }
 
         public MessageBuilder<M> encoder(BiConsumer<M, FriendlyByteBuf> encoder) {
@@ -88,6 +86,6 @@ public class SimpleChannel {
             return this;
         }
 
-        public void add() { channel.messages.put(type, new Message<>(id, direction, encoder, decoder, consumer)); }
+        public void add() { channel.messages.put(type, new Message<>(id, encoder, decoder, consumer)); }
     }
 }

@@ -22,8 +22,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.f_96539_ = title; }
 
-    public Component m_96636_() { return f_96539_; }
-
     /** init(minecraft, width, height): clears the widgets and runs the screen's own init. */
     public void m_6575_(Minecraft mc, int width, int height) {
         f_96541_ = mc;

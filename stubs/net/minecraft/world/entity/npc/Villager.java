@@ -8,14 +8,8 @@ import net.minecraft.world.level.Level;
 
 public class Villager extends LivingEntity {
     private final LookControl lookControl = new LookControl();
-    private boolean sleeping;
 
     public Villager(EntityType<? extends Villager> type, Level level) { super(type, level, 20.0F); }
 
     public LookControl m_21563_() { return lookControl; }
-
-    @Override
-    public boolean m_5803_() { return sleeping; }
-
-    public void setSleeping(boolean sleeping) { this.sleeping = sleeping; }
 }

@@ -28,8 +28,6 @@ public class Player extends LivingEntity {
 
     public ItemCooldowns m_36335_() { return cooldowns; }
 
-    public GameType gameMode() { return gameMode; }
-
     /** Sets the game mode and the abilities that go with it. */
     public void setGameMode(GameType mode) {
         gameMode = mode;
