@@ -63,7 +63,7 @@ public abstract class Level {
     public float m_46942_(float partialTick) { return (gameTime % 24000L) / 24000.0F; }
 
     /** Sky darkness, 0 in daylight. */
-    public float m_7445_() { return 0.0F; }
+    public int m_7445_() { return 0; }
 
     public int m_141937_() { return -64; }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -136,6 +137,25 @@ class FoilTest {
         assertTrue(outside.m_6084_() && game.level.m_8055_(new BlockPos(24, 64, 8)).m_60713_(Blocks.f_50440_),
                 "a survival player outside the disc lives on its ground");
         assertTrue(game.player.m_6084_(), "the creative player is spared");
+    }
+
+    @Test
+    void foilHighAboveDeepStoneEatsItsLayersAndEnds() {
+        Map<BlockPos, BlockState> world = new HashMap<>();
+        for (int x = -9; x <= 9; x++) {
+            for (int z = -9; z <= 9; z++) {
+                for (int y = -63; y < 210; y++) world.put(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_());
+            }
+        }
+        Game game = new Game(world, 8.5, 210, 8.5);
+        game.player.setGameMode(GameType.CREATIVE);
+        ErXiangBoConfig.apply(200.0, 1.0, 8.0, 40.0, 1, 100, 24, 1, false, false);
+        ErXiangBoEntity foil = new ErXiangBoEntity(game.level, 0.5, 212, 0.5);
+        game.level.m_7967_(foil);
+        for (int i = 0; i < 2000 && !foil.m_213877_(); i++) game.tick();
+        ErXiangBoConfig.apply(2.0, 1.0, 64.0, 8.0, 10, 100, 24, 16, false, false);
+        assertTrue(foil.m_213877_(), "the wave ends with more stone below than it eats");
+        assertTrue(game.level.m_8055_(new BlockPos(0, -60, 0)).m_60713_(Blocks.f_50069_), "256 layers down and no further");
     }
 
     @Test

@@ -43,8 +43,10 @@ import net.minecraftforge.fml.loading.FMLPaths;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -253,7 +255,7 @@ class WaterDropClientTest {
         Game game = join(DEFAULTS);
         List<Monster> mobs = new ArrayList<>();
         for (int i = 1; i <= 25; i++) mobs.add(WaterDropTest.zombie(game, 5.5 + 3 * i, 4.5));
-        spawnDrop(game);
+        WaterDropEntity d = spawnDrop(game);
         pilot(game);
         console(game, "扫描单次");
         game.frame(0);
@@ -269,6 +271,9 @@ class WaterDropClientTest {
         game.frame(0);
         assertEquals(WaterDropScan.Mode.OFF, WaterDropScan.mode(), "once-mode ends by itself");
         assertTrue(mobs.stream().noneMatch(Entity::m_146886_), "and its marks are cleared");
+        assertEquals(0, JsonParser.parseString(Files.readString(PREFS)).getAsJsonObject().get("scan").getAsInt());
+        console(game, "清理");
+        assertFalse(d.isHuntOnce(), "a later hunt takes every mob, not the closed scan's batch");
     }
 
     @Test
@@ -357,6 +362,30 @@ class WaterDropClientTest {
         assertTrue(WaterDropTerrainOutline.lineVertices() > 0 && curtain - glowing > idle + WaterDropTerrainOutline.lineVertices(),
                 "the curtain, the redrawn drop and the terrain outline");
         game.mc.m_91290_().renderers.remove(FoilTest.ZOMBIE);
+    }
+
+    @Test
+    void dropShadingStaysWithTheWorldWhenTheCameraTurns() throws IOException {
+        Game game = join(DEFAULTS);
+        Entity drop = game.clientLevel.m_6815_(spawnDrop(game).m_19879_());
+        List<List<Integer>> shades = new ArrayList<>();
+        for (Quaternionf view : List.of(new Quaternionf(), new Quaternionf().rotationYXZ(1.2F, 0.5F, 0))) {
+            List<Integer> colours = new ArrayList<>();
+            BufferBuilder capture = new BufferBuilder() {
+                @Override
+                public VertexConsumer m_6122_(int r, int g, int b, int a) {
+                    colours.addAll(List.of(r, g, b));
+                    return this;
+                }
+            };
+            PoseStack pose = new PoseStack();
+            pose.m_252781_(view); // the camera's turn, as the game hands it to renderers
+            game.mc.m_91290_().m_114384_(drop, 0, -2, 5, 0, 0, pose, type -> capture, 0xF000F0);
+            shades.add(colours);
+        }
+        for (int i = 0; i < shades.get(0).size(); i++) {
+            assertEquals(shades.get(0).get(i), shades.get(1).get(i), 2, "vertex colour " + i);
+        }
     }
 
     @Test

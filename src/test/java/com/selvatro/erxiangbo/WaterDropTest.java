@@ -16,11 +16,13 @@ import com.selvatro.erxiangbo.network.ModNetwork;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.NetworkEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -194,6 +196,10 @@ class WaterDropTest {
         ModNetwork.CHANNEL.sendToServer(new ModNetwork.GlowPacket(new int[]{b.m_19879_()}));
         assertFalse(a.m_146886_());
         assertTrue(b.m_146886_());
+        ServerPlayer other = new ServerPlayer(Game.PLAYER, game.level);
+        game.level.m_7967_(other);
+        new ModNetwork.GlowPacket(new int[]{a.m_19879_()}).handle(() -> new NetworkEvent.Context(other));
+        assertTrue(a.m_146886_() && b.m_146886_(), "another player's list leaves this one's marks glowing");
     }
 
     @Test

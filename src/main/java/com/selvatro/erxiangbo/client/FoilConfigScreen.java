@@ -144,7 +144,7 @@ public final class FoilConfigScreen extends Screen {
                 return;
             }
             double lo = RANGES[i][0], hi = RANGES[i][1];
-            if (v[i] < lo || v[i] > hi) {
+            if (!(v[i] >= lo && v[i] <= hi)) {
                 status = Component.m_237110_("erxiangbo.config.err.out_of_range",
                         i + 1, fmt(lo), fmt(hi));
                 return;

@@ -60,6 +60,9 @@ public class WaterDropRenderer extends EntityRenderer<WaterDropEntity> {
     /** 顶点复用临时向量，避免每个顶点分配。 */
     private static final Vector3f SCRATCH_P = new Vector3f();
     private static final Vector3f SCRATCH_N = new Vector3f();
+    private static final Vector3f SCRATCH_R = new Vector3f();
+    /** Turns view-space directions back to the world; set in m_7392_ from the camera's pose. */
+    private static final Matrix3f VIEW_TO_WORLD = new Matrix3f();
 
     // ------------------------------------------------------------
     // 近处方块环境染色：从水滴位置沿固定方向发射探测射线，
@@ -216,6 +219,9 @@ public class WaterDropRenderer extends EntityRenderer<WaterDropEntity> {
         Vector3f sunDir = new Vector3f(-Mth.m_14031_(sunAngle), Mth.m_14089_(sunAngle), 0.0f).normalize();
         float brightness = skyBrightness(level);
 
+        // The pose arrives turned by the camera; its normal matrix is that turn, and its
+        // transpose the way back.
+        VIEW_TO_WORLD.set(ps.m_85850_().m_252943_()).transpose();
         ps.m_85836_();
         ps.m_252781_(Axis.f_252436_.m_252977_(-yaw));       // 航向
         ps.m_252781_(Axis.f_252529_.m_252977_(pitch));      // 俯仰
@@ -445,6 +451,9 @@ public class WaterDropRenderer extends EntityRenderer<WaterDropEntity> {
         float rx = vx - 2 * ndv * nx;
         float ry = vy - 2 * ndv * ny;
         float rz = vz - 2 * ndv * nz;
+        // r is in view space; the sky gradient and the sun are in the world.
+        SCRATCH_R.set(rx, ry, rz).mul(VIEW_TO_WORLD);
+        rx = SCRATCH_R.x; ry = SCRATCH_R.y; rz = SCRATCH_R.z;
 
         // ---- 反射方向的天空梯度 ----
         float up = ry;
@@ -533,8 +542,9 @@ public class WaterDropRenderer extends EntityRenderer<WaterDropEntity> {
 
     /** 天空亮度：1 为最亮，0 为最暗。 */
     private static float skyBrightness(ClientLevel level) {
-        // a is clamped to 0..1, so brightness is always in 0..1 as well.
-        float a = level.m_7445_();
+        // The level's sky darken runs 0 (day) to 11 (night). a is clamped to 0..1, so brightness
+        // is always in 0..1 as well.
+        float a = level.m_7445_() / 11.0f;
         if (a < 0.0f) a = 0.0f;
         if (a > 1.0f) a = 1.0f;
         return 1.0f - a;

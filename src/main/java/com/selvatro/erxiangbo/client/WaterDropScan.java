@@ -313,11 +313,9 @@ public final class WaterDropScan {
                     onceHunted = true;
                 } else if (onceHunted) {
                     // 单次扫描后的那轮猎杀结束：自动关
-                    onceHunted = false;
-                    mode = Mode.OFF;
                     // Only log when marks or glow were actually shown.
                     boolean had = !FOUND.isEmpty() || glowOn;
-                    clear();
+                    setMode(Mode.OFF);
                     if (had) {
                         ErXiangBo.LOGGER.info("[二向箔] 单次扫描：那批猎杀已结束 ⇒ 「扫描单次」自动关闭");
                     }
@@ -329,9 +327,8 @@ public final class WaterDropScan {
             if (mode == Mode.ONCE && onceAt > 0 && gameTime - onceAt > ONCE_TICKS) {
                 // 到点：没在猎杀或那批已清完就关，否则续期
                 if (!hunting || !batchStillAlive(level)) {
-                    mode = Mode.OFF;
                     boolean had = !FOUND.isEmpty() || glowOn;
-                    clear();
+                    setMode(Mode.OFF);
                     if (had) {
                         ErXiangBo.LOGGER.info("[二向箔] 单次扫描窗口到点（{} 刻）：标记与发光已撤（那批已清完/没在清理）",
                                 ONCE_TICKS);

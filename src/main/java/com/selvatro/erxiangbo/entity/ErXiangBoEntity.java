@@ -296,7 +296,8 @@ public class ErXiangBoEntity extends Entity {
     private boolean allEaten() {
         for (int i = 0; i < frontUp.length; i++) {
             if (frontUp[i] != Integer.MAX_VALUE) return false;
-            if (frontDown[i] != Integer.MAX_VALUE) return false;
+            // A downward front that has eaten MAX_LAYERS is as deep as it goes.
+            if (frontDown[i] != Integer.MAX_VALUE && eatenDown[i] < MAX_LAYERS) return false;
         }
         return true;
     }
@@ -404,7 +405,7 @@ public class ErXiangBoEntity extends Entity {
 
         // 按距离顺序移除已被吞噬区域覆盖的生物
         double rc = r - COLLAPSE_LAG;
-        while (mobCursor < pendingMobs.size()) {
+        while (rc > 0 && mobCursor < pendingMobs.size()) {
             Entity mob = pendingMobs.get(mobCursor);
             double dx = mob.m_20185_() - m_20185_(), dz = mob.m_20189_() - m_20189_();
             // Only horizontal distance is tested here, while the list is sorted by full 3D

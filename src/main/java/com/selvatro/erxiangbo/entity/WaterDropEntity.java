@@ -1181,10 +1181,10 @@ public class WaterDropEntity extends Entity {
         Vec3 from = this.m_20182_();
         Vec3 to = from.m_82549_(dir.m_82490_(step));
         // The box spans from the current position to the end of the step, padded 1.5 on every
-        // side. Non-living entities inside it are hit too.
+        // side. Only living entities inside it are hit.
         AABB sweep = new AABB(from, to).m_82400_(SWEEP_PAD);
         for (Entity e : this.m_9236_().m_45933_(this, sweep)) {
-            if (peaceful(e)) continue;
+            if (!(e instanceof LivingEntity) || peaceful(e)) continue;
             e.m_6469_(this.m_269291_().m_269425_(), IMPACT_DAMAGE);
             // Entities that are already dead are filtered out by peaceful, so each kill counts
             // once.
@@ -1196,7 +1196,7 @@ public class WaterDropEntity extends Entity {
     private void strikeAt(Vec3 at) {
         AABB box = new AABB(at, at).m_82400_(3.0);
         for (Entity e : this.m_9236_().m_45933_(this, box)) {
-            if (peaceful(e)) continue;
+            if (!(e instanceof LivingEntity) || peaceful(e)) continue;
             e.m_6469_(this.m_269291_().m_269425_(), IMPACT_DAMAGE);
             if (!e.m_6084_()) bumpKills(e);
         }

@@ -38,7 +38,7 @@ public class ErXiangBoItem extends Item {
             // level, it starts 0.6 out and 0.2 down.
             ErXiangBoEntity foil = new ErXiangBoEntity(level,
                     player.m_20185_() + look.f_82479_ * 0.6,
-                    player.m_20188_() - 0.2 + look.f_82480_ * 0.3,
+                    player.m_20188_() - 0.2 + look.f_82480_ * 0.6,
                     player.m_20189_() + look.f_82481_ * 0.6);
             foil.setOwner(player);
             // Speed is 1.35 times the look vector plus 0.30 of lift. Looking along +x level gives

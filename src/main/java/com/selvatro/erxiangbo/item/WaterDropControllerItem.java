@@ -280,11 +280,11 @@ public class WaterDropControllerItem extends Item {
         }
     }
 
-    /** 范围内找到的第一颗水滴（不论主人），没有返回 null。 */
+    /** 范围内找到的第一颗无主水滴，没有返回 null。 */
     private static WaterDropEntity findAnyNearby(ServerLevel level, Player player, double range) {
         AABB box = player.m_20191_().m_82400_(range);
         for (Entity ent : level.m_45933_(player, box)) {
-            if (ent instanceof WaterDropEntity w) {
+            if (ent instanceof WaterDropEntity w && w.ownerId().isEmpty()) {
                 return w;
             }
         }

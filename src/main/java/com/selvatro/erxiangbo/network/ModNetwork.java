@@ -4,8 +4,11 @@ import com.selvatro.erxiangbo.client.WaterDropMoltenGlow;
 import com.selvatro.erxiangbo.entity.WaterDropEntity;
 import com.selvatro.erxiangbo.item.WaterDropControllerItem;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -121,8 +124,9 @@ public final class ModNetwork {
                 // toggle the server-side glowing flag
                 Set<Integer> now = new HashSet<>();
                 for (int id : ids) now.add(id);
-                // turn off any previously glowed that aren't in now
-                for (int id : GLOWED_SRV) {
+                // turn off any previously glowed by this player that aren't in now
+                Set<Integer> glowed = GLOWED_SRV.computeIfAbsent(p.m_20148_(), k -> new HashSet<>());
+                for (int id : glowed) {
                     if (now.contains(id)) continue;
                     Entity e = level.m_6815_(id);
                     if (e != null && e.m_146886_()) e.m_146915_(false);
@@ -132,13 +136,13 @@ public final class ModNetwork {
                     Entity e = level.m_6815_(id);
                     if (e != null && !e.m_146886_()) e.m_146915_(true);
                 }
-                GLOWED_SRV.clear();
-                GLOWED_SRV.addAll(now);
+                glowed.clear();
+                glowed.addAll(now);
             });
             c.setPacketHandled(true);
         }
     }
-    private static final Set<Integer> GLOWED_SRV = new HashSet<>();
+    private static final Map<UUID, Set<Integer>> GLOWED_SRV = new HashMap<>();
 
     /** Cycle break radius. */
     public static final class CycleBreakRangePacket {
