@@ -52,9 +52,14 @@ class ConfigTest {
         return g.texts.get(g.texts.size() - 1);
     }
 
+    /** Puts the config back to its defaults. */
+    static void applyDefaults() {
+        ErXiangBoConfig.apply(2.0, 1.0, 64.0, 8.0, 10, 100, 24, 16, false, false);
+    }
+
     @AfterEach
     void restoreDefaults() {
-        ErXiangBoConfig.apply(2.0, 1.0, 64.0, 8.0, 10, 100, 24, 16, false, false);
+        applyDefaults();
     }
 
     @Test

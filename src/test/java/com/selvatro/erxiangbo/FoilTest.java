@@ -124,7 +124,7 @@ class FoilTest {
         for (; foil.getState() == ErXiangBoEntity.STATE_HOVER; held++) game.tick();
         assertEquals(20, held, "detonates 20 ticks after zero");
         assertEquals(ErXiangBoEntity.STATE_WAVE, foil.getState());
-        ErXiangBoConfig.apply(2.0, 1.0, 64.0, 8.0, 10, 100, 24, 16, false, false); // the detonation took its radius
+        ConfigTest.applyDefaults(); // the detonation took its radius
 
         for (int i = 0; i < 20 * 200 && foil(game) != null; i++) game.tick();
         assertTrue(foil(game) == null, "the foil is gone after lingering");
@@ -153,7 +153,7 @@ class FoilTest {
         ErXiangBoEntity foil = new ErXiangBoEntity(game.level, 0.5, 212, 0.5);
         game.level.m_7967_(foil);
         for (int i = 0; i < 2000 && !foil.m_213877_(); i++) game.tick();
-        ErXiangBoConfig.apply(2.0, 1.0, 64.0, 8.0, 10, 100, 24, 16, false, false);
+        ConfigTest.applyDefaults();
         assertTrue(foil.m_213877_(), "the wave ends with more stone below than it eats");
         assertTrue(game.level.m_8055_(new BlockPos(0, -60, 0)).m_60713_(Blocks.f_50069_), "256 layers down and no further");
     }
