@@ -23,9 +23,11 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
@@ -36,12 +38,14 @@ import net.minecraft.world.entity.boss.EnderDragonPart;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.client.model.data.ModelData;
 import net.minecraftforge.entity.PartEntity;
 
+import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 @OnlyIn(Dist.CLIENT)
@@ -135,8 +139,8 @@ public final class CollapseVisual {
      */
     private static final Quaternionf SCRATCH = new Quaternionf();
 
-    private static final net.minecraft.core.BlockPos.MutableBlockPos LOAD_CHECK =
-            new net.minecraft.core.BlockPos.MutableBlockPos();
+    private static final BlockPos.MutableBlockPos LOAD_CHECK =
+            new BlockPos.MutableBlockPos();
 
     private static final ResourceLocation RING_TEX =
             new ResourceLocation("erxiangbo", "textures/effect/ring.png");
@@ -450,8 +454,8 @@ public final class CollapseVisual {
         // Only the plane height, clamped into the world's build range, is load-checked.
         if (!level.m_46749_(LOAD_CHECK.m_122178_(cellX, cy, cellZ))) return 0;
 
-        net.minecraft.core.BlockPos.MutableBlockPos mp =
-                new net.minecraft.core.BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos mp =
+                new BlockPos.MutableBlockPos();
         int[] cand = sampleColumn(level, cellX, cellZ, f.planeY, mp);
         if (cand == null) return 0;
         int nd = depths();
@@ -462,8 +466,8 @@ public final class CollapseVisual {
         int got = 0;
         for (int k = 0; k < cand.length && got < nd; k++) {
             int y = cand[k];
-            net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(cellX, y, cellZ);
-            net.minecraft.world.level.block.state.BlockState state = level.m_8055_(pos);
+            BlockPos pos = new BlockPos(cellX, y, cellZ);
+            BlockState state = level.m_8055_(pos);
             TextureAtlasSprite[] faceSprites = new TextureAtlasSprite[FACE_ORDER.length];
             int[] faceTints = new int[FACE_ORDER.length];
             for (int i = 0; i < FACE_ORDER.length; i++) {
@@ -493,7 +497,7 @@ public final class CollapseVisual {
         // cand[0] is the block sampleColumn picked to lead. If it is not boring, the cell holds
         // longer.
         boolean building = !isBoring(level.m_8055_(
-                new net.minecraft.core.BlockPos(cellX, cand[0], cellZ)));
+                new BlockPos(cellX, cand[0], cellZ)));
         if (f.copies <= 1) {
             f.cells.add(makeCell(level, f, ix, iz, cellX, cellZ, realLayers,
                     building, faces, tint, light, layerY));
@@ -553,7 +557,7 @@ public final class CollapseVisual {
     }
 
     private static int[] sampleColumn(ClientLevel level, int x, int z, double planeY,
-                                      net.minecraft.core.BlockPos.MutableBlockPos mp) {
+                                      BlockPos.MutableBlockPos mp) {
         int plane = Mth.m_14107_(planeY);
         int lo = level.m_141937_();
         int hi = level.m_151558_() - 1;
@@ -602,7 +606,7 @@ public final class CollapseVisual {
         return cand;
     }
 
-    private static boolean isBoring(net.minecraft.world.level.block.state.BlockState s) {
+    private static boolean isBoring(BlockState s) {
         return s.m_204336_(BlockTags.f_144274_) || s.m_204336_(BlockTags.f_13029_) || s.m_204336_(BlockTags.f_13106_)
                 || s.m_204336_(BlockTags.f_13035_) || s.m_204336_(BlockTags.f_13061_) || s.m_204336_(BlockTags.f_13062_)
                 || s.m_204336_(BlockTags.f_13047_) || s.m_204336_(BlockTags.f_144279_)
@@ -625,19 +629,19 @@ public final class CollapseVisual {
                 || s.m_60713_(Blocks.f_50181_) || s.m_60713_(Blocks.f_50182_);
     }
 
-    private static net.minecraft.util.RandomSource quadRand(
-            net.minecraft.core.BlockPos pos, int face) {
+    private static RandomSource quadRand(
+            BlockPos pos, int face) {
         // The same seed in faceSprite and ownTint makes both read the same quad list, so the tint
         // index belongs to the chosen sprite.
         return RandomSource.m_216335_(pos.m_121878_() * 31L + face);
     }
 
     private static TextureAtlasSprite faceSprite(
-            net.minecraft.world.level.block.state.BlockState st,
-            net.minecraft.core.BlockPos pos, int which) {
+            BlockState st,
+            BlockPos pos, int which) {
         BakedModel model = Minecraft.m_91087_().m_91289_()
                 .m_110910_(st);
-        java.util.List<BakedQuad> quads = model.getQuads(st, FACE_ORDER[which],
+        List<BakedQuad> quads = model.getQuads(st, FACE_ORDER[which],
                 quadRand(pos, which), ModelData.EMPTY, null);
         // A side with no quads falls back to the particle sprite.
         TextureAtlasSprite sp = (quads == null || quads.isEmpty())
@@ -654,14 +658,14 @@ public final class CollapseVisual {
     private static boolean isMissingSprite(TextureAtlasSprite sp) {
         if (sp == null) return true;
         try {
-            return net.minecraft.client.renderer.texture.MissingTextureAtlasSprite
+            return MissingTextureAtlasSprite
                     .m_118071_().equals(sp.m_245424_().m_246162_());
         } catch (Throwable ignored) {
             return false;
         }
     }
 
-    private static void warnNoTexture(net.minecraft.world.level.block.state.BlockState st) {
+    private static void warnNoTexture(BlockState st) {
         // Logged once per block.
         if (!NO_TEXTURE_LOGGED.add(st.m_60734_().toString())) return;
         ErXiangBo.LOGGER.warn(
@@ -669,8 +673,8 @@ public final class CollapseVisual {
     }
 
     private static int faceTint(ClientLevel level,
-                                net.minecraft.world.level.block.state.BlockState st,
-                                net.minecraft.core.BlockPos pos, int which) {
+                                BlockState st,
+                                BlockPos pos, int which) {
         int own = ownTint(level, st, pos, which);
         // NO_TINT means "no tint found", so a block whose own colour is exactly white falls
         // through to the biome lookup.
@@ -679,12 +683,12 @@ public final class CollapseVisual {
     }
 
     private static int ownTint(ClientLevel level,
-                               net.minecraft.world.level.block.state.BlockState st,
-                               net.minecraft.core.BlockPos pos, int which) {
+                               BlockState st,
+                               BlockPos pos, int which) {
         try {
             BakedModel model = Minecraft.m_91087_().m_91289_()
                     .m_110910_(st);
-            java.util.List<BakedQuad> quads = model.getQuads(st, FACE_ORDER[which],
+            List<BakedQuad> quads = model.getQuads(st, FACE_ORDER[which],
                     quadRand(pos, which), ModelData.EMPTY, null);
             if (quads == null || quads.isEmpty()) return NO_TINT;
             int idx = -1;
@@ -711,8 +715,8 @@ public final class CollapseVisual {
     }
 
     private static int biomeTint(ClientLevel level,
-                                 net.minecraft.world.level.block.state.BlockState st,
-                                 net.minecraft.core.BlockPos pos, int which) {
+                                 BlockState st,
+                                 BlockPos pos, int which) {
         try {
             if (st.m_60713_(Blocks.f_50440_)) {
                 // This block is tinted on its top face only; the other groups below tint every
@@ -988,7 +992,7 @@ public final class CollapseVisual {
         }
     }
 
-    private static void ringVertex(VertexConsumer vc, org.joml.Matrix4f m,
+    private static void ringVertex(VertexConsumer vc, Matrix4f m,
                                    double rx, double rz, double dy,
                                    float u, float v, int r, int g, int b, int a) {
         vc.m_252986_(m, (float) rx, (float) dy, (float) rz)

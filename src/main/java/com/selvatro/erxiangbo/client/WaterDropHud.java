@@ -75,7 +75,7 @@ public final class WaterDropHud {
     private static double speedGps = 0;
     private static double lastPX, lastPZ, lastPY; private static boolean hasLast = false;
     /** 弹窗队列：{文本, 触发tick, 计数, 标题, 颜色, 实体类型}（多条堆叠，防止连杀覆盖）。 */
-    private static final java.util.List<KillPop> POPUPS = new java.util.ArrayList<>();
+    private static final List<KillPop> POPUPS = new ArrayList<>();
     /** 击杀弹窗里显示的目标名。 */
     private static final String KILL_NAME = "虫子";
     private static int lastKills = -1;
@@ -382,7 +382,7 @@ public final class WaterDropHud {
     //  弹窗 · 实体头像
     // ============================================================
     /** 每实体 type → 当前 Level 新建的实例缓存；换世界（Level 不同）时清空。 */
-    private static final java.util.Map<String, LivingEntity> HEADS = new java.util.HashMap<>();
+    private static final Map<String, LivingEntity> HEADS = new HashMap<>();
     /** 缓存绑定的 Level（换世界时清空的判据）。 */
     private static ClientLevel headsLevel = null;
 
@@ -425,8 +425,8 @@ public final class WaterDropHud {
     //  生物标记 · 框 + 序号 + 距离 + 血条（镜头可见才画）
     // ============================================================
     private static void drawMarks(GuiGraphics gg, Minecraft mc, WaterDropEntity d, int w, int h, float fade) {
-        java.util.List<LivingEntity> list = WaterDropScan.found();
-        java.util.List<LivingEntity> tour = WaterDropScan.tour();
+        List<LivingEntity> list = WaterDropScan.found();
+        List<LivingEntity> tour = WaterDropScan.tour();
         LivingEntity lead = tour.isEmpty() ? null : tour.get(0);
         for (LivingEntity en : list) {
             if (en == null || !en.m_6084_()) continue;
@@ -481,7 +481,7 @@ public final class WaterDropHud {
     }
 
     private static void drawPath(GuiGraphics gg, WaterDropEntity d, Minecraft mc, float fade) {
-        java.util.List<Vec3> path = WaterDropScan.path();
+        List<Vec3> path = WaterDropScan.path();
         if (path.size() < 2) return;
         // Phase cycles over 20 ticks, moving the dots forward along each segment.
         double phase = (mc.f_91073_.m_46467_() % 20) / 20.0;   // 流动相位——往目标淌

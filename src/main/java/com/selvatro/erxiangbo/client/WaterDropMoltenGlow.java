@@ -85,7 +85,7 @@ public final class WaterDropMoltenGlow {
 
     /** 每帧：删除到龄的块，再画发光体 + 外圈光晕。
      *  level = 当前烈度，体表与光晕的 α 都乘它；level 接近 0 时不画。 */
-    public static void frame(net.minecraft.world.phys.Vec3 cam, MultiBufferSource.BufferSource buf, float level) {
+    public static void frame(Vec3 cam, MultiBufferSource.BufferSource buf, float level) {
         if (MELTED.isEmpty()) return;
         long now = System.currentTimeMillis();
         // Expiry runs before the level check, so entries keep ageing out while the glow is at

@@ -9,7 +9,9 @@ import com.selvatro.erxiangbo.ErXiangBoWorldFrame;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -124,7 +126,7 @@ public class ErXiangBoEntity extends Entity {
     private static final int ZERO_HOLD_TICKS = 20;
     private int zeroHold = 0;
     /** 已被压平的玩家，每人只处理一次。 */
-    private final java.util.Set<java.util.UUID> flattenedPlayers = new java.util.HashSet<>();
+    private final Set<UUID> flattenedPlayers = new HashSet<>();
 
     private UUID owner;
 
@@ -240,8 +242,8 @@ public class ErXiangBoEntity extends Entity {
                     // The same stall cutoff as in the wave state forces the leftover columns to
                     // count as eaten.
                     if (this.f_19797_ - lastEatTick > STALL_LIMIT_TICKS) {
-                        java.util.Arrays.fill(frontUp, Integer.MAX_VALUE);
-                        java.util.Arrays.fill(frontDown, Integer.MAX_VALUE);
+                        Arrays.fill(frontUp, Integer.MAX_VALUE);
+                        Arrays.fill(frontDown, Integer.MAX_VALUE);
                     }
                 }
             }
@@ -272,7 +274,7 @@ public class ErXiangBoEntity extends Entity {
         if (drainCursor < 0 || drainCursor >= n) drainCursor = n - 1;
         int planeY = m_20183_().m_123342_(), minY = m_9236_().m_141937_(), maxY = m_9236_().m_151558_();
         int hi = Math.min(maxY - 1, planeY + 12);
-        net.minecraft.core.BlockPos.MutableBlockPos mp = new net.minecraft.core.BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos();
         int budget = DRAIN_COLUMNS_PER_TICK;
         while (budget-- > 0 && drainCursor >= 0) {
             int i = drainCursor--;
@@ -287,7 +289,7 @@ public class ErXiangBoEntity extends Entity {
             for (int y = hi; y >= lo; y--) {
                 mp.m_122178_(col.m_123341_(), y, col.m_123343_());
                 if (!m_9236_().m_6425_(mp).m_76178_())
-                    m_9236_().m_7731_(mp, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 2);
+                    m_9236_().m_7731_(mp, Blocks.f_50016_.m_49966_(), 2);
             }
         }
         if (drainCursor < 0) drainCursor = n - 1;
@@ -436,8 +438,8 @@ public class ErXiangBoEntity extends Entity {
         // state can reach DONE.
         if (!finished && this.f_19797_ - lastEatTick > STALL_LIMIT_TICKS) {
             ErXiangBo.LOGGER.warn("[二向箔] 坍缩卡住了 {} 刻（多半是区块被卸载）—— 强制收尾", this.f_19797_ - lastEatTick);
-            java.util.Arrays.fill(frontUp, Integer.MAX_VALUE);
-            java.util.Arrays.fill(frontDown, Integer.MAX_VALUE);
+            Arrays.fill(frontUp, Integer.MAX_VALUE);
+            Arrays.fill(frontDown, Integer.MAX_VALUE);
             finished = true;
         }
         if (finished && allEaten()) setState(STATE_DONE);

@@ -94,7 +94,7 @@ public final class ModNetwork {
             c.enqueueWork(() -> {
                 ServerPlayer p = c.getSender();
                 if (p == null) return;
-                var drop = com.selvatro.erxiangbo.item.WaterDropControllerItem.ensureBound(p);
+                WaterDropEntity drop = WaterDropControllerItem.ensureBound(p);
                 if (drop == null) return;
                 drop.probeCivilization();
             });
@@ -415,7 +415,7 @@ public final class ModNetwork {
         }
         public void handle(Supplier<NetworkEvent.Context> ctx) {
             NetworkEvent.Context c = ctx.get();
-            c.enqueueWork(() -> com.selvatro.erxiangbo.client.WaterDropMoltenGlow.accept(packed, count));
+            c.enqueueWork(() -> WaterDropMoltenGlow.accept(packed, count));
             c.setPacketHandled(true);
         }
     }
