@@ -14,6 +14,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 文明记录 —— 列出已探测到的村庄，点一条让水滴自动巡航过去。
  */
@@ -150,7 +152,7 @@ public class CivilScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Esc
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             m_7379_();
             return true;
         }

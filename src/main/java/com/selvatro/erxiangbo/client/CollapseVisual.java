@@ -378,7 +378,7 @@ public final class CollapseVisual {
             }
             // A field exists from first sight, but nothing is collected or sampled while state is
             // 0.
-            if (foil.getState() == 0) continue;
+            if (foil.getState() == ErXiangBoEntity.STATE_HOVER) continue;
             // Mobs are snapshotted once, on the first tick with a non-zero state. The field is
             // rebuilt there too, centred where the foil stopped and the server collapses.
             if (!f.armed) {
@@ -397,7 +397,7 @@ public final class CollapseVisual {
                     m.born = now;
                 }
             }
-            if (!f.waveDone && foil.getState() == 2) {
+            if (!f.waveDone && foil.getState() == ErXiangBoEntity.STATE_DONE) {
                 f.waveDone = true;
             }
             if (f.waveDone) {
@@ -783,7 +783,7 @@ public final class CollapseVisual {
         if (mc.f_91073_ == null) return;
 
         float wave = foil.getWaveRadius();
-        if (foil.getState() == 1) {
+        if (foil.getState() == ErXiangBoEntity.STATE_WAVE) {
 
             // Rings widen with sqrt(copies) to match the spread disc.
             double ringScale = Math.sqrt(Math.max(1, f.copies));

@@ -34,8 +34,8 @@ public final class ErXiangBoHud {
         ErXiangBoEntity foil = null;
         double best = Double.MAX_VALUE;
         for (Entity e : mc.f_91073_.m_104735_()) {
-            // Only foils in state 0 count; strict less-than keeps the first of equally near foils.
-            if (e instanceof ErXiangBoEntity f && f.getState() == 0) {
+            // Only hovering foils count; strict less-than keeps the first of equally near foils.
+            if (e instanceof ErXiangBoEntity f && f.getState() == ErXiangBoEntity.STATE_HOVER) {
                 double d = mc.f_91074_.m_20270_(f);
                 if (d < best) { best = d; foil = f; }
             }

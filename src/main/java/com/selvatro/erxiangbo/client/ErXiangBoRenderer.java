@@ -53,7 +53,7 @@ public class ErXiangBoRenderer extends EntityRenderer<ErXiangBoEntity> {
         // Age plus partialTick keeps every animation smooth between ticks.
         float t = foil.f_19797_ + partialTick;
 
-        if (state == 0) {
+        if (state == ErXiangBoEntity.STATE_HOVER) {
             // --- Tilted, spinning, gently bobbing sheet ---
             float bob = (float) Math.sin(t * 0.09f) * 0.055f;
             float spin = t * 1.4f;             // fast continuous spin Y
@@ -83,9 +83,9 @@ public class ErXiangBoRenderer extends EntityRenderer<ErXiangBoEntity> {
             pose.m_252781_(Axis.f_252529_.m_252977_(lean));
 
             VertexConsumer vc = buffer.m_6299_(RenderType.m_110473_(TEX));
-            float brightness = 0.55f + 0.45f * freeze;
+            float brightness = DIM + (1f - DIM) * freeze;
             // Halfway through, brightness is 0.775 and alpha is 0.7.
-            float alpha = 0.4f + 0.6f * freeze;
+            float alpha = ALPHA_MIN + (ALPHA_MAX - ALPHA_MIN) * freeze;
             emitSheet(pose, vc, SHEET, brightness, alpha);
             pose.m_85849_();
 
@@ -93,7 +93,7 @@ public class ErXiangBoRenderer extends EntityRenderer<ErXiangBoEntity> {
             drawGhostCountdown(foil, t, partialTick, pose, buffer, ticksLeft);
         }
 
-        if (state == 1) {
+        if (state == ErXiangBoEntity.STATE_WAVE) {
             float p = foil.getProgress();
             // fade reaches 0 at progress 1/6, when the fold is only 15 degrees. At progress 0.1
             // the sheet is 0.36 blocks wide with alpha 0.248.
@@ -109,8 +109,8 @@ public class ErXiangBoRenderer extends EntityRenderer<ErXiangBoEntity> {
             }
         }
 
-        // Any state other than 0, not just 1, gets the collapse visual.
-        if (state != 0) {
+        // Any state other than hover, not just the wave, gets the collapse visual.
+        if (state != ErXiangBoEntity.STATE_HOVER) {
             CollapseVisual.render(pose, buffer, foil, partialTick);
         }
     }

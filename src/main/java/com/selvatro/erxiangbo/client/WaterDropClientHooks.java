@@ -217,7 +217,7 @@ public final class WaterDropClientHooks {
 
     /** 临界阻尼弹簧：把 aimDir 朝 target 推进 dt 秒，结果归一化。 */
     private static void springAim(Vec3 target, double dt) {
-        double omega = 16.666666666666668;
+        double omega = 2.0 / AIM_SMOOTH;
         double x = omega * dt;
         double exp = 1.0 / (1.0 + x + 0.48 * x * x + 0.235 * x * x * x);
         Vec3 change = aimDir.m_82546_(target);
@@ -792,7 +792,7 @@ public final class WaterDropClientHooks {
             hb = fogOk ? Mth.m_14179_(0.72F, zb, fog[2]) : zb;
         } else {
             // Fixed colors when there is no level, unpacked as 0xRRGGBB.
-            int t = 0x8FB4DE;
+            int t = WaterDropScan.SCREEN_RGB_TOP;
             int b = 0xE3E8F0;
             zr = (t >> 16 & 0xff) / 255.0F;
             zg = (t >> 8 & 0xff) / 255.0F;
@@ -801,7 +801,7 @@ public final class WaterDropClientHooks {
             hg = (b >> 8 & 0xff) / 255.0F;
             hb = (b & 0xff) / 255.0F;
         }
-        float wn = Mth.m_14036_(0.1F, 0.0F, 1.0F);
+        float wn = Mth.m_14036_(WaterDropScan.SCREEN_WHITEN, 0.0F, 1.0F);
         // Both colors move 10% toward white; the ground is the horizon color at 72% brightness.
         zenith[0] = Mth.m_14179_(wn, zr, 1.0F);
         zenith[1] = Mth.m_14179_(wn, zg, 1.0F);
@@ -809,7 +809,7 @@ public final class WaterDropClientHooks {
         horizon[0] = Mth.m_14179_(wn, hr, 1.0F);
         horizon[1] = Mth.m_14179_(wn, hg, 1.0F);
         horizon[2] = Mth.m_14179_(wn, hb, 1.0F);
-        float dim = Mth.m_14036_(0.72F, 0.0F, 1.0F);
+        float dim = Mth.m_14036_(WaterDropScan.SCREEN_GROUND_DIM, 0.0F, 1.0F);
         ground[0] = horizon[0] * dim;
         ground[1] = horizon[1] * dim;
         ground[2] = horizon[2] * dim;

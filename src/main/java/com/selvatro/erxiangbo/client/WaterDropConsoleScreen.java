@@ -4,6 +4,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 水滴控制台界面：呼出鼠标后显示 {@link WaterDropConsolePanel} 并把点击交给它处理；
  * ESC、{@link WaterDropHud#KEY_CONSOLE} 或右键关闭。
@@ -36,13 +38,10 @@ public class WaterDropConsoleScreen extends Screen {
         return super.m_6375_(mouseX, mouseY, button);
     }
 
-    /**
-     * 256 is the GLFW escape key code.
-     */
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // ESC 或控制台键都关闭界面并收回鼠标。
-        if (keyCode == 256 || WaterDropHud.KEY_CONSOLE.m_90832_(keyCode, scanCode)) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE || WaterDropHud.KEY_CONSOLE.m_90832_(keyCode, scanCode)) {
             m_7379_();
             return true;
         }

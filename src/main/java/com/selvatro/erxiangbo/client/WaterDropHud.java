@@ -186,32 +186,32 @@ public final class WaterDropHud {
         drawStatus(gg, d, mc, w, h);
         // ===== 右侧：目标清单（扫描显示时）+ 轨迹 + 雷达 + 剖面，整体 0.8 倍缩放 =====
         // 缩放后按 1/0.8 换算画幅。
-        gg.m_280168_().m_85836_(); gg.m_280168_().m_85841_(0.8f, 0.8f, 1f);
+        gg.m_280168_().m_85836_(); gg.m_280168_().m_85841_(HUD_SHRINK, HUD_SHRINK, 1f);
         // Drawing below is in 0.8-scaled space, so the frame is widened by 1/0.8. For example w =
         // 480 becomes lw = 600.
-        int lw = Math.round(w / 0.8f), lh = Math.round(h / 0.8f);
+        int lw = Math.round(w / HUD_SHRINK), lh = Math.round(h / HUD_SHRINK);
         int top = 6;
         if (showing) {
-            drawTargetList(gg, mc, d, lw, lh); top += listHeight() + 0 /*组间空隙*/;
+            drawTargetList(gg, mc, d, lw, lh); top += listHeight() + GAP;
         }
         // 按可用高度缩放面板：显示扫描时三块，否则只有轨迹
         int avail = lh - CONSOLE_RESERVE - top;
         int chrome = showing ? 45 : 15;
-        double ideal = showing ? 230 : 92;
+        double ideal = showing ? 230 : RADAR_INNER;
         double f = Math.min(1.0, Math.max(F_MIN, (avail - chrome) / ideal));
-        int innerT = (int) Math.round(92 * f);
-        // The profile gets a floor of PROFILE_INNER_MAX - 18 = 28 before scaling. In the worked
+        int innerT = (int) Math.round(RADAR_INNER * f);
+        // The profile gets a floor of PROFILE_MIN_INNER = 28 before scaling. In the worked
         // case round(46 × 0.587) = 27 is raised to 28.
-        int innerP = Math.max(PROFILE_INNER_MAX - 18, (int) Math.round(PROFILE_INNER_MAX * f));   // 最小保底高度
+        int innerP = Math.max(PROFILE_MIN_INNER, (int) Math.round(PROFILE_INNER_MAX * f));   // 最小保底高度
         // 剖面高度受控制台顶限制：profTop 只由上方面板定，innerP=min(期望, 剩余)，与控制台留 3 格空隙。
-        int profTop = top + (15 + innerT + GAP) * 2;
+        int profTop = top + (HEAD + innerT + GAP) * 2;
         // The console top sits at ceil(71.25) = 72 scaled pixels above the bottom. That is a
         // little below CONSOLE_RESERVE (79), so the profile clamp is slightly looser than the
         // avail budget.
         int consoleTop = lh - (int) Math.ceil(71.25);                    // 控制台顶
         // Worked: profTop = 79 + (15 + 54) × 2 = 217, so the room left is 72 - 3 - 217 - 15 = 31
         // and innerP stays 28. Only a shorter screen makes this clamp bite.
-        innerP = Math.min(innerP, consoleTop - 3 - profTop - 15);        // 不与控制台重叠
+        innerP = Math.min(innerP, consoleTop - 3 - profTop - HEAD);        // 不与控制台重叠
         // Ten is the absolute floor. On very short screens the profile may then overlap the
         // console rather than vanish.
         innerP = Math.max(10, innerP);                                    // 绝对地板（惟有挤不下才可忽略）
@@ -220,10 +220,10 @@ public final class WaterDropHud {
         // A trail point is pushed once per rendered frame while piloting.
         if (d.m_9236_() != null) WaterDropTrail.push(d.m_20182_(), d.m_9236_().m_46467_(), d.m_19879_(), d.m_9236_());
         drawTrailMap(gg, mc, d, rx, y, innerT);                // ① 轨迹
-        y += 15 + innerT + GAP;
+        y += HEAD + innerT + GAP;
         if (showing) {                                          // 扫描显示时追加雷达与剖面
             drawRadar(gg, mc, d, rx, y, innerT);               // ② 雷达
-            y += 15 + innerT + GAP;
+            y += HEAD + innerT + GAP;
             drawProfile(gg, mc, d, rx, y, innerP);             // ③ 剖面
         }
         // Pops the 0.8 scale. The console and popups that follow are drawn at full scale.
@@ -625,7 +625,7 @@ public final class WaterDropHud {
             gg.m_280137_(mc.f_91062_, "§8面板·人形 唤出", cx2 + cw / 2, cy2 + ch / 2 + 10, TXT_DIM);
         }
         // 状态（按阶段着色）
-        String s = switch (d.getPhase()) { case 0 -> "§a悬停"; case 1 -> "§e起飞"; case 2 -> "§c巡航"; case 3 -> "§b停住"; default -> "§8--"; };
+        String s = switch (d.getPhase()) { case WaterDropEntity.PHASE_HOVER -> "§a悬停"; case WaterDropEntity.PHASE_LAUNCH -> "§e起飞"; case WaterDropEntity.PHASE_CRUISE -> "§c巡航"; case WaterDropEntity.PHASE_STOP -> "§b停住"; default -> "§8--"; };
         String st = s;
         if (d.isHunting()) st = "§c清理";          // 清理中覆盖阶段显示
         // 水滴所在方块是否会窒息（被埋住）
@@ -1038,7 +1038,7 @@ public final class WaterDropHud {
         float yaw = mc.f_91074_ != null ? mc.f_91074_.m_146908_() : d.m_146908_();
         double sy = Math.sin(Math.toRadians(yaw)), cyy = Math.cos(Math.toRadians(yaw));
         // The trail view is 12 × speed scale × 16 ticks. Scale 1 gives 192 blocks.
-        double speed = 12.0 * d.getSpeedScale();
+        double speed = WaterDropEntity.SPEED * d.getSpeedScale();
         double view = speed * TRAIL_TICKS;
         double k = R / view;
         Vec3 c = d.m_20182_();

@@ -14,6 +14,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 水滴控制台：状态读出 + 屏幕上的文字按钮。
  */
@@ -42,12 +44,12 @@ public class WaterDropPanelScreen extends Screen {
         int left = cx - PANEL_W / 2, bx1 = left + 14, bx2 = bx1 + BW + 8, full = PANEL_W - 28;
         WaterDropEntity d = myDrop();
         /* 第 1 行:召唤 + 进入控制(主操作) */
-        summonBtn = new TechButton(bx1, rowY(top, 0), BW, 20, Component.m_237113_("召唤"), () -> {
+        summonBtn = new TechButton(bx1, rowY(top, 0), BW, ROW_H, Component.m_237113_("召唤"), () -> {
             ModNetwork.CHANNEL.sendToServer(new ModNetwork.CallPacket());
             m_7379_();
         }, true);
         this.m_142416_(summonBtn);
-        this.m_142416_(new TechButton(bx2, rowY(top, 0), BW, 20, Component.m_237113_("进入控制"), () -> {
+        this.m_142416_(new TechButton(bx2, rowY(top, 0), BW, ROW_H, Component.m_237113_("进入控制"), () -> {
             WaterDropClientHooks.enterControl();
             m_7379_();
         }, true));
@@ -55,7 +57,7 @@ public class WaterDropPanelScreen extends Screen {
         final int RW = 96;
         // The wide button takes 368−96−8 = 264 px, leaving the 96 px range button flush with the
         // right edge.
-        huntBtn = new TechButton(bx1, rowY(top, 1), full - RW - 8, 20, Component.m_237113_("自动清理"), () -> {
+        huntBtn = new TechButton(bx1, rowY(top, 1), full - RW - 8, ROW_H, Component.m_237113_("自动清理"), () -> {
             // This reads the drop at click time, not the one captured when the screen was built.
             // With no drop, the request is always to start hunting.
             WaterDropEntity cur = myDrop();
@@ -63,10 +65,10 @@ public class WaterDropPanelScreen extends Screen {
             ModNetwork.CHANNEL.sendToServer(WaterDropScan.huntPacket(on, false));
         }, false);
         this.m_142416_(huntBtn);
-        rangeBtn = new TechButton(bx1 + full - RW, rowY(top, 1), RW, 20, Component.m_237113_("范围"), () ->
+        rangeBtn = new TechButton(bx1 + full - RW, rowY(top, 1), RW, ROW_H, Component.m_237113_("范围"), () ->
                 ModNetwork.CHANNEL.sendToServer(new ModNetwork.CycleCleanRangePacket()), false);
         this.m_142416_(rangeBtn);
-        this.m_142416_(new TechButton(bx1, rowY(top, 2), full, 20, Component.m_237113_("关闭"), this::m_7379_, false));
+        this.m_142416_(new TechButton(bx1, rowY(top, 2), full, ROW_H, Component.m_237113_("关闭"), this::m_7379_, false));
         // Set the labels now so the first frame already shows the right text.
         refreshLabels(d);
     }
@@ -184,10 +186,10 @@ public class WaterDropPanelScreen extends Screen {
      */
     private static String phaseName(int phase) {
         return switch (phase) {
-            case 0 -> "§a悬停待命";
-            case 1 -> "§e起飞中";
-            case 2 -> "§c打击中";
-            case 3 -> "§b已停住";
+            case WaterDropEntity.PHASE_HOVER -> "§a悬停待命";
+            case WaterDropEntity.PHASE_LAUNCH -> "§e起飞中";
+            case WaterDropEntity.PHASE_CRUISE -> "§c打击中";
+            case WaterDropEntity.PHASE_STOP -> "§b已停住";
             default -> "§8未绑定";
         };
     }
@@ -198,8 +200,8 @@ public class WaterDropPanelScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW Escape key. Returning true stops the key from being handled again.
-        if (keyCode == 256) { m_7379_(); return true; } /* Esc 关台 */
+        // Returning true stops the key from being handled again.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { m_7379_(); return true; } /* Esc 关台 */
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
 

@@ -254,12 +254,12 @@ public class WaterDropRenderer extends EntityRenderer<WaterDropEntity> {
         int phase = entity.getPhase();
         if (entity.isEngineOn()) {
             // 拖尾只在阶段 2 绘制。
-            if (phase == 2) drawTrail(ps, buffer);
+            if (phase == WaterDropEntity.PHASE_CRUISE) drawTrail(ps, buffer);
             // 光环位于水滴后方 2.25 格处。
             ps.m_85836_();
             // The same offset as z0 in drawTrailLayer, which uses the unshifted pose, so halo and
             // trail start at one depth.
-            ps.m_85837_(0.0, 0.0, -2.25);
+            ps.m_85837_(0.0, 0.0, -WaterDropGeometry.HALF_LEN);
             drawEngineHalo(ps, buffer, entity);
             ps.m_85849_();
         }
@@ -343,7 +343,7 @@ public class WaterDropRenderer extends EntityRenderer<WaterDropEntity> {
         Matrix4f m = ps.m_85850_().m_252922_();
         // 16 段 × 12 边的锥管，半径与透明度沿长度递减。
         int n = 12, segs = 16;
-        float z0 = -2.25f, len = TRAIL_LEN;
+        float z0 = -WaterDropGeometry.HALF_LEN, len = TRAIL_LEN;
         // The glow layer uses radius 0.075 × 2.6 = 0.195 and alpha 0.45 × 0.6 = 0.27.
         float r0 = TRAIL_R0 * rScale, a0 = TRAIL_ALPHA * aScale;
         for (int s = 0; s < segs; s++) {

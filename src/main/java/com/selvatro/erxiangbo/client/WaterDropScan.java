@@ -76,7 +76,7 @@ public final class WaterDropScan {
     public static float blackoutAlpha() {
         return switch (highlight) {
             case OFF   -> 0.0f;
-            case TRANS -> 0.55f;
+            case TRANS -> TRANS_ALPHA;
             case XRAY  -> 1.0f;
         };
     }

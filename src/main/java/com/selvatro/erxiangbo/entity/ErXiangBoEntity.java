@@ -242,8 +242,8 @@ public class ErXiangBoEntity extends Entity {
                     // The same stall cutoff as in the wave state forces the leftover columns to
                     // count as eaten.
                     if (this.f_19797_ - lastEatTick > STALL_LIMIT_TICKS) {
-                        Arrays.fill(frontUp, Integer.MAX_VALUE);
-                        Arrays.fill(frontDown, Integer.MAX_VALUE);
+                        Arrays.fill(frontUp, NO_BLOCK);
+                        Arrays.fill(frontDown, NO_BLOCK);
                     }
                 }
             }
@@ -297,9 +297,9 @@ public class ErXiangBoEntity extends Entity {
 
     private boolean allEaten() {
         for (int i = 0; i < frontUp.length; i++) {
-            if (frontUp[i] != Integer.MAX_VALUE) return false;
+            if (frontUp[i] != NO_BLOCK) return false;
             // A downward front that has eaten MAX_LAYERS is as deep as it goes.
-            if (frontDown[i] != Integer.MAX_VALUE && eatenDown[i] < MAX_LAYERS) return false;
+            if (frontDown[i] != NO_BLOCK && eatenDown[i] < MAX_LAYERS) return false;
         }
         return true;
     }
@@ -319,7 +319,7 @@ public class ErXiangBoEntity extends Entity {
             // Without this the hit could land inside the player's invulnerability window and be
             // ignored.
             p.f_19802_ = 0; // 清除无敌时间
-            p.m_6469_(src, 10_000_000f);
+            p.m_6469_(src, ErXiangBoDamage.FLATTEN_DAMAGE);
             // A player is recorded only once the hit actually killed them. A player who survives
             // is hit again on a later pass.
             if (!p.m_6084_()) flattenedPlayers.add(p.m_20148_());
@@ -380,7 +380,7 @@ public class ErXiangBoEntity extends Entity {
         layersPerTick = (float) (Math.max(0.1, ErXiangBoConfig.collapseSpeed()) / 20.0);
 
         colScan = 0; drainCursor = -1; doneTicks = 0; waveTicks = 0; lastEatTick = this.f_19797_; fromSave = false;
-        cheerTicks = 50;
+        cheerTicks = FoilAwareness.CHEER_TICKS;
         waveRadius = 0.5f;
         setWaveRadius(waveRadius);
         setMaxRadius(maxR);
@@ -438,8 +438,8 @@ public class ErXiangBoEntity extends Entity {
         // state can reach DONE.
         if (!finished && this.f_19797_ - lastEatTick > STALL_LIMIT_TICKS) {
             ErXiangBo.LOGGER.warn("[二向箔] 坍缩卡住了 {} 刻（多半是区块被卸载）—— 强制收尾", this.f_19797_ - lastEatTick);
-            Arrays.fill(frontUp, Integer.MAX_VALUE);
-            Arrays.fill(frontDown, Integer.MAX_VALUE);
+            Arrays.fill(frontUp, NO_BLOCK);
+            Arrays.fill(frontDown, NO_BLOCK);
             finished = true;
         }
         if (finished && allEaten()) setState(STATE_DONE);
@@ -482,7 +482,7 @@ public class ErXiangBoEntity extends Entity {
     /** 第一根上方仍未吃完的列的距离；该列刚被触及不足 UP_GRACE_TICKS 时不限制。 */
     private double upFrontRadius() {
         int n = pendingCols.size();
-        while (gateCursor < n && frontUp[gateCursor] == Integer.MAX_VALUE) gateCursor++;
+        while (gateCursor < n && frontUp[gateCursor] == NO_BLOCK) gateCursor++;
         if (gateCursor >= n) return maxR;
         int i = gateCursor;
         int rt = reachedTick[i];
@@ -500,12 +500,12 @@ public class ErXiangBoEntity extends Entity {
         int spent = 0;
         // Fluid blocks are removed and use budget but don't count as layers, so a water column
         // doesn't shorten the eaten depth.
-        while (eatenUp[i] < wantUp && frontUp[i] != Integer.MAX_VALUE) {
+        while (eatenUp[i] < wantUp && frontUp[i] != NO_BLOCK) {
             // Upward search runs from frontUp within [planeY+1, maxY). Downward search runs from
             // frontDown down to minY, so the plane level itself belongs to the downward side.
             int y = findNextBlock(col, frontUp[i], 1, planeY + 1, maxY, scratch);
-            if (y == Integer.MAX_VALUE) {
-                frontUp[i] = Integer.MAX_VALUE;
+            if (y == NO_BLOCK) {
+                frontUp[i] = NO_BLOCK;
                 break;
             }
             boolean fluid = !m_9236_().m_6425_(scratch.m_122178_(col.m_123341_(), y, col.m_123343_())).m_76178_();
@@ -518,10 +518,10 @@ public class ErXiangBoEntity extends Entity {
             // continues from there.
             if (spent >= budget) return spent;
         }
-        while (eatenDown[i] < wantDown && frontDown[i] != Integer.MAX_VALUE) {
+        while (eatenDown[i] < wantDown && frontDown[i] != NO_BLOCK) {
             int y = findNextBlock(col, frontDown[i], -1, minY, maxY, scratch);
-            if (y == Integer.MAX_VALUE) {
-                frontDown[i] = Integer.MAX_VALUE;
+            if (y == NO_BLOCK) {
+                frontDown[i] = NO_BLOCK;
                 break;
             }
             boolean fluid = !m_9236_().m_6425_(scratch.m_122178_(col.m_123341_(), y, col.m_123343_())).m_76178_();
@@ -545,7 +545,7 @@ public class ErXiangBoEntity extends Entity {
         return false;
     }
 
-    /** 从 fromY 按 step 方向找第一个非空气、非世界框架的方块，找不到返回 Integer.MAX_VALUE。 */
+    /** 从 fromY 按 step 方向找第一个非空气、非世界框架的方块，找不到返回 NO_BLOCK。 */
     private int findNextBlock(BlockPos col, int fromY, int step, int minY, int maxY, BlockPos.MutableBlockPos scratch) {
         for (int y = fromY; y >= minY && y < maxY; y += step) {
             scratch.m_122178_(col.m_123341_(), y, col.m_123343_());
@@ -553,7 +553,7 @@ public class ErXiangBoEntity extends Entity {
             // World-frame blocks are skipped, not removed, so fronts step over them.
             if (!st.m_60795_() && !ErXiangBoWorldFrame.is(st)) return y;
         }
-        return Integer.MAX_VALUE;
+        return NO_BLOCK;
     }
 
     /** 收集半径内所有列并按到中心的距离升序排列。 */

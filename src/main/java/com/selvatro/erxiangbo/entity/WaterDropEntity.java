@@ -389,14 +389,14 @@ public class WaterDropEntity extends Entity {
     private double breakSampleStep() {
         // The smallest tier samples every block, since its sphere is one cell. Larger tiers sample
         // every radius, so neighbouring spheres overlap along the line.
-        return Math.max(1.0, getBreakRadius());
+        return Math.max(BREAK_SAMPLE_STEP, getBreakRadius());
     }
 
     /** 单次拆块上限：按半径比例放大（900@0.62），封顶 2200。 */
     private int breakBudget() {
         // Worked numbers: 0.62 gives 900. 1.7 gives 900 × 2.74 ≈ 2468, capped at 2200. The two
         // larger tiers are capped as well, so only the smallest tier stays below the cap.
-        return (int) Math.min(2200.0, 900.0 * (getBreakRadius() / BREAK_RADII[0]));
+        return (int) Math.min(2200.0, BREAK_LIMIT_PER_TICK * (getBreakRadius() / BREAK_RADII[0]));
     }
 
     /** 悬停或停止时立即进入蓄势。 */
@@ -535,7 +535,7 @@ public class WaterDropEntity extends Entity {
     /** 每 20 tick 在自身位置加一张区块票，保持所在区块加载。 */
     private void keepSelfLoaded() {
         if (!(this.m_9236_() instanceof ServerLevel sl)) return;
-        if (this.f_19797_ % 20 != 0) return;
+        if (this.f_19797_ % KEEP_LOADED_EVERY != 0) return;
         // A ticket on the drop's own chunk, with the same type and distance 2 as preloadAhead,
         // renewed every 20 ticks.
         BlockPos bp = this.m_20183_();
@@ -897,7 +897,7 @@ public class WaterDropEntity extends Entity {
         stopHunt();
         // 结束后飞回主人面前
         if (ownerPlayer() instanceof ServerPlayer sp) {
-            Vec3 stop = WaterDropControllerItem.frontSpot(sp, 3.4);
+            Vec3 stop = WaterDropControllerItem.frontSpot(sp, WaterDropControllerItem.STOP_AHEAD);
             flyTo(stop.f_82479_, stop.f_82480_, stop.f_82481_);
         }
     }
@@ -1094,7 +1094,7 @@ public class WaterDropEntity extends Entity {
             faceTowards(sp.m_146892_());
             ErXiangBo.LOGGER.info("[二向箔] 水滴离主人过远，已跃迁至其前方 {} 格", (int) RECALL_TP_AHEAD);
         }
-        Vec3 stop = frontOf(sp, 3.4);
+        Vec3 stop = frontOf(sp, WaterDropControllerItem.STOP_AHEAD);
         flyTo(stop.f_82479_, stop.f_82480_, stop.f_82481_);
     }
 
@@ -1129,7 +1129,7 @@ public class WaterDropEntity extends Entity {
             // On the server the given y is replaced by the scanned ground height plus 32, and the
             // original y appears only in the log line. Elsewhere the given y is used as is.
             int ground = groundY(sl, Mth.m_14107_(x), Mth.m_14107_(z));
-            double ny = ground + 32.0;
+            double ny = ground + CIV_AIR_CLEAR;
             ErXiangBo.LOGGER.info("[二向箔] 文明巡航：locate({}, {}, {}) → 实扫地表 y={} → 悬停 y={}",
                     (int) x, (int) y, (int) z, ground, (int) ny);
             y = ny;

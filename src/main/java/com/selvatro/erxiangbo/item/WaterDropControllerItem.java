@@ -74,7 +74,7 @@ public class WaterDropControllerItem extends Item {
         }
         // The check here is only whether a record exists. A record that points nowhere must not be
         // replaced by a nearby or new drop.
-        if (player.getPersistentData().m_128403_("erxiangbo:drop")) {
+        if (player.getPersistentData().m_128403_(WaterDropEntity.KEY_DROP)) {
             // 记录还在但没找着：不去捡附近的水滴，免得覆写记录
             return null;
         }
@@ -110,15 +110,15 @@ public class WaterDropControllerItem extends Item {
         if (e != null) return e;
         e = recallStored(level, player);
         if (e != null) return e;
-        if (player.getPersistentData().m_128403_("erxiangbo:drop")) return null; // 有过记录但查不到，不按标签另找
+        if (player.getPersistentData().m_128403_(WaterDropEntity.KEY_DROP)) return null; // 有过记录但查不到，不按标签另找
         return findAnyOwned(level, player);
     }
 
     /** 持久 NBT 里记住的本人水滴（只认 UUID，不复核主人） */
     private static WaterDropEntity findRecorded(ServerLevel level, Player player) {
         CompoundTag tag = player.getPersistentData();
-        if (!tag.m_128403_("erxiangbo:drop")) return null;
-        Entity ent = level.m_8791_(tag.m_128342_("erxiangbo:drop"));
+        if (!tag.m_128403_(WaterDropEntity.KEY_DROP)) return null;
+        Entity ent = level.m_8791_(tag.m_128342_(WaterDropEntity.KEY_DROP));
         return ent instanceof WaterDropEntity d ? d : null;
     }
 
@@ -137,10 +137,10 @@ public class WaterDropControllerItem extends Item {
         UUID id = e.m_20148_();
         long pos = e.m_20183_().m_121878_();
         // 没变就不写回
-        if (tag.m_128403_("erxiangbo:drop") && id.equals(tag.m_128342_("erxiangbo:drop"))
-                && tag.m_128441_("erxiangbo:dropPos") && tag.m_128454_("erxiangbo:dropPos") == pos) return;
-        tag.m_128362_("erxiangbo:drop", id);
-        tag.m_128356_("erxiangbo:dropPos", pos);
+        if (tag.m_128403_(WaterDropEntity.KEY_DROP) && id.equals(tag.m_128342_(WaterDropEntity.KEY_DROP))
+                && tag.m_128441_(WaterDropEntity.KEY_DROP_POS) && tag.m_128454_(WaterDropEntity.KEY_DROP_POS) == pos) return;
+        tag.m_128362_(WaterDropEntity.KEY_DROP, id);
+        tag.m_128356_(WaterDropEntity.KEY_DROP_POS, pos);
     }
 
     /**
@@ -148,9 +148,9 @@ public class WaterDropControllerItem extends Item {
      */
     private static WaterDropEntity recallStored(ServerLevel level, ServerPlayer player) {
         CompoundTag tag = player.getPersistentData();
-        if (!tag.m_128403_("erxiangbo:drop") || !tag.m_128441_("erxiangbo:dropPos")) return null;
-        UUID id = tag.m_128342_("erxiangbo:drop");
-        BlockPos bp = BlockPos.m_122022_(tag.m_128454_("erxiangbo:dropPos"));
+        if (!tag.m_128403_(WaterDropEntity.KEY_DROP) || !tag.m_128441_(WaterDropEntity.KEY_DROP_POS)) return null;
+        UUID id = tag.m_128342_(WaterDropEntity.KEY_DROP);
+        BlockPos bp = BlockPos.m_122022_(tag.m_128454_(WaterDropEntity.KEY_DROP_POS));
         ChunkPos cpos = new ChunkPos(bp);
         long cp = cpos.m_45588_();
         level.m_7726_().m_8387_(TicketType.f_9447_, cpos, 2, bp);   // 给记录坐标所在区块加临时票
@@ -176,8 +176,8 @@ public class WaterDropControllerItem extends Item {
         // 区块实体还没加载完：保留记录等下次
         if (!level.m_143319_(cp)) return null;
         // 区块已加载仍找不到：清记录
-        tag.m_128473_("erxiangbo:drop");
-        tag.m_128473_("erxiangbo:dropPos");
+        tag.m_128473_(WaterDropEntity.KEY_DROP);
+        tag.m_128473_(WaterDropEntity.KEY_DROP_POS);
         return null;
     }
 
@@ -199,7 +199,7 @@ public class WaterDropControllerItem extends Item {
             // Merging now could keep a different drop and discard the recorded one, so the whole
             // merge waits for a later pass.
             if (keep == null) {                            // 记录还在却没取回：等下次再收拢
-                if (player.getPersistentData().m_128403_("erxiangbo:drop")) {
+                if (player.getPersistentData().m_128403_(WaterDropEntity.KEY_DROP)) {
                     ErXiangBo.LOGGER.info("[二向箔] 水滴记录还在、但这一拍没取回（实体尚未入册），稍后再试");
                     return;
                 }
@@ -320,7 +320,7 @@ public class WaterDropControllerItem extends Item {
         // The wait counter starts at 0; tickPendingCalls advances it.
         PENDING_CALL.put(player.m_20148_(), 0);
         ErXiangBo.LOGGER.info("[二向箔] 召唤：记录里那一枚尚未入册，已留召唤标记等它自己回来（记录坐标 {}）",
-                BlockPos.m_122022_(player.getPersistentData().m_128454_("erxiangbo:dropPos")));
+                BlockPos.m_122022_(player.getPersistentData().m_128454_(WaterDropEntity.KEY_DROP_POS)));
         player.m_5661_(Component.m_237113_("§b智子 §7正在取回水滴…"), true);
     }
 
@@ -329,7 +329,7 @@ public class WaterDropControllerItem extends Item {
         consolidate(player, false);                       // 只合在场重复，不加载区块
         double dist = Math.sqrt(e.m_20280_(player));
         ErXiangBo.LOGGER.info("[二向箔] 召唤水滴：当前距离 {} 格（{}）", (int) dist,
-                dist > 112.0 ? "超阈值，先跃迁" : "直接飞过来");
+                dist > WaterDropEntity.RECALL_TP_DIST ? "超阈值，先跃迁" : "直接飞过来");
         e.recallTo(player);
     }
 
@@ -372,8 +372,8 @@ public class WaterDropControllerItem extends Item {
                 if (miss >= CALL_MISS_LIMIT) {
                     CALL_MISS.remove(id);
                     CompoundTag tag = p.getPersistentData();
-                    tag.m_128473_("erxiangbo:drop");
-                    tag.m_128473_("erxiangbo:dropPos");
+                    tag.m_128473_(WaterDropEntity.KEY_DROP);
+                    tag.m_128473_(WaterDropEntity.KEY_DROP_POS);
                     WaterDropEntity.clearRecall(p);       // 召唤标记也清掉，下次召唤重新认领/新建
                     ErXiangBo.LOGGER.warn("[二向箔] 水滴记录连续 {} 次取不回，已重置（下次召唤会重新认领/新建）", miss);
                     p.m_5661_(Component.m_237113_("§e水滴失联，记录已重置 —— 请再点一次召唤"), true);
