@@ -46,11 +46,10 @@ public class CivilScreen extends Screen {
 
         for (int i = 0; i < rows; i++) {
             BlockPos p = civs.get(i);
-            // idx is the position in the full list, which is what civDone expects.
-            final int idx = i;
+            // i is the position in the full list, which is what civDone expects.
             m_142416_(new WaterDropPanelScreen.TechButton(
                     left + 12, rowY(top, i), PANEL_W - 24, ROW_H,
-                    Component.m_237113_(label(p, idx)),
+                    Component.m_237113_(label(p, i)),
                     () -> cruise(p), true));
         }
 

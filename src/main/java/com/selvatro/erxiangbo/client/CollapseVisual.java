@@ -258,8 +258,7 @@ public final class CollapseVisual {
             int n = ixList.size();
             if (n == 0) return;
 
-            int want = ErXiangBoConfig.planeSpreadCopies();
-            copies = Math.max(1, want);
+            copies = Math.max(1, ErXiangBoConfig.planeSpreadCopies());
             int budget = maxCells();
             long total = (long) n * copies;
             // Only warns; copies is left as configured. total * 6 / 10000 counts faces, six per

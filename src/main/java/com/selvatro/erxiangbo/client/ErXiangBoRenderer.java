@@ -15,7 +15,6 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraftforge.api.distmarker.Dist;
@@ -146,7 +145,7 @@ public class ErXiangBoRenderer extends EntityRenderer<ErXiangBoEntity> {
 
         Font font = mc.f_91062_;
         Component comp = Component.m_237113_(txt);
-        int w = font.m_92852_((FormattedText) comp);
+        int w = font.m_92852_(comp);
         // Taken before the glow's extra scale, so the body is drawn at normal size.
         Matrix4f mat = pose.m_85850_().m_252922_();
 
@@ -178,9 +177,7 @@ public class ErXiangBoRenderer extends EntityRenderer<ErXiangBoEntity> {
         // Clamping keeps each value within a single 0..255 colour channel.
         int c = Math.max(0, Math.min(255, (int) (brightness * 255f)));
         int a = Math.max(0, Math.min(255, (int) (alpha * 255f)));
-        PoseStack.Pose last = pose.m_85850_();
-        Matrix4f mat = last.m_252922_();
-        quad(vc, mat, h, c, a);
+        quad(vc, pose.m_85850_().m_252922_(), h, c, a);
     }
 
     /** Single full-bright quad facing +Z. */

@@ -55,7 +55,7 @@ public final class ScreenProjection {
     /** Current vertical FOV in degrees from the options. Falls back to 70 on any issue. */
     public static double currentFov() {
         try {
-            return ((Integer) Minecraft.m_91087_().f_91066_.m_231837_().m_231551_()).doubleValue();
+            return Minecraft.m_91087_().f_91066_.m_231837_().m_231551_().doubleValue();
         } catch (Throwable t) {
             return 70.0;
         }

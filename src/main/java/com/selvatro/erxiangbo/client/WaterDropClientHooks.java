@@ -163,9 +163,8 @@ public final class WaterDropClientHooks {
         if (level == null || mc.f_91074_ == null) return;
         WaterDropEntity d = myDrop();
         if (d == null) return;
-        Marker m = new Marker(EntityType.f_147036_, level);
-        cam = m; followed = d;
-        mc.m_91118_(m);
+        cam = new Marker(EntityType.f_147036_, level); followed = d;
+        mc.m_91118_(cam);
     }
 
     /** 收起相机、清空所有跟随 / 操控状态，视角还给玩家。 */
@@ -406,13 +405,11 @@ public final class WaterDropClientHooks {
             // inside the domain of asin.
             float yaw2 = (float) (Mth.m_14136_(-camDir.f_82479_, camDir.f_82481_) * (180.0 / Math.PI));
             float pit2 = (float) (-Math.asin(Mth.m_14008_(camDir.f_82480_, -1.0, 1.0)) * (180.0 / Math.PI));
-            Vec3 f = camDir;
             // Base sits PILOT_UP above the drop. The camera is placed dist back along camDir, so
             // it always looks through the base.
             Vec3 base = new Vec3(followed.m_20185_(), followed.m_20186_() + PILOT_UP, followed.m_20189_());
-            double back = viewBack();
-            double dist = camDist(base, f, back);
-            Vec3 at = base.m_82492_(f.f_82479_ * dist, f.f_82480_ * dist, f.f_82481_ * dist);
+            double dist = camDist(base, camDir, viewBack());
+            Vec3 at = base.m_82492_(camDir.f_82479_ * dist, camDir.f_82480_ * dist, camDir.f_82481_ * dist);
             placeCam(at.f_82479_, at.f_82480_, at.f_82481_, yaw2, pit2);
             armFrameCam(base, dist);
             return;

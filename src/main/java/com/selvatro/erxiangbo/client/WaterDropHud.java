@@ -625,8 +625,7 @@ public final class WaterDropHud {
             gg.m_280137_(mc.f_91062_, "§8面板·人形 唤出", cx2 + cw / 2, cy2 + ch / 2 + 10, TXT_DIM);
         }
         // 状态（按阶段着色）
-        String s = switch (d.getPhase()) { case WaterDropEntity.PHASE_HOVER -> "§a悬停"; case WaterDropEntity.PHASE_LAUNCH -> "§e起飞"; case WaterDropEntity.PHASE_CRUISE -> "§c巡航"; case WaterDropEntity.PHASE_STOP -> "§b停住"; default -> "§8--"; };
-        String st = s;
+        String st = switch (d.getPhase()) { case WaterDropEntity.PHASE_HOVER -> "§a悬停"; case WaterDropEntity.PHASE_LAUNCH -> "§e起飞"; case WaterDropEntity.PHASE_CRUISE -> "§c巡航"; case WaterDropEntity.PHASE_STOP -> "§b停住"; default -> "§8--"; };
         if (d.isHunting()) st = "§c清理";          // 清理中覆盖阶段显示
         // 水滴所在方块是否会窒息（被埋住）
         boolean buried = false;
@@ -1063,7 +1062,7 @@ public final class WaterDropHud {
                 if (prevX != Integer.MIN_VALUE) {
                     // Alpha rises from 34 for the oldest point to 136 for the newest. n ≥ 2 keeps
                     // the divisor non-zero.
-                    int a = 34 + (int) ((double) (102 * i) / (n - 1));
+                    int a = 34 + 102 * i / (n - 1);
                     seg(gg, prevX, prevY, sx, uy, (a << 24) | TRAIL_RGB);
                 }
                 prevX = sx; prevY = uy;

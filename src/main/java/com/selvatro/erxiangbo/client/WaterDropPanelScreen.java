@@ -93,8 +93,7 @@ public class WaterDropPanelScreen extends Screen {
         gg.m_280056_(this.f_96547_, name, left + 14, top + 26, 0xFFFFFF, false);
         gg.m_280056_(this.f_96547_, st, left + 14, top + 38, 0xAAAAAA, false);
         /* 第三行:游戏时间 + 周围生物数 */
-        String ftxt = WaterDropHud.dayTime(Minecraft.m_91087_());
-        gg.m_280056_(this.f_96547_, "§7时间 §f" + ftxt
+        gg.m_280056_(this.f_96547_, "§7时间 §f" + WaterDropHud.dayTime(Minecraft.m_91087_())
                 + "   §7周围生物 §f" + (WaterDropScan.isEnabled() ? WaterDropScan.count() + " 只" : "§8（扫描关）"),
                 left + 14, top + 50, 0xAAAAAA, false);
         /* 第四行:文明进度 + 当前清理范围 */

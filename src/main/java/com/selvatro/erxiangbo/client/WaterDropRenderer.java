@@ -251,10 +251,9 @@ public class WaterDropRenderer extends EntityRenderer<WaterDropEntity> {
         }
 
         // 引擎开启时绘制拖尾与光环。
-        int phase = entity.getPhase();
         if (entity.isEngineOn()) {
             // 拖尾只在阶段 2 绘制。
-            if (phase == WaterDropEntity.PHASE_CRUISE) drawTrail(ps, buffer);
+            if (entity.getPhase() == WaterDropEntity.PHASE_CRUISE) drawTrail(ps, buffer);
             // 光环位于水滴后方 2.25 格处。
             ps.m_85836_();
             // The same offset as z0 in drawTrailLayer, which uses the unshifted pose, so halo and
@@ -297,7 +296,7 @@ public class WaterDropRenderer extends EntityRenderer<WaterDropEntity> {
                 cr = 1.0f; cg = lerp(0.92f, 0.22f, f); cb = lerp(0.28f, 0.10f, f);
             }
             // At p = 0.5, alpha is 0.5^1.5 ≈ 0.35.
-            float alpha = (float) Math.pow(1.0f - p, 1.5) * 1.0f;
+            float alpha = (float) Math.pow(1.0f - p, 1.5);
             ringBand(vc, m, r, w, alpha, cr, cg, cb);
         }
     }

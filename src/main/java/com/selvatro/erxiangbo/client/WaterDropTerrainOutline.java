@@ -75,7 +75,6 @@ public final class WaterDropTerrainOutline {
     }
 
     private static void build(ClientLevel level, int ox, int oy, int oz) {
-        BlockPos.MutableBlockPos mp = MP;
         int i = 0;
         for (int y = 0; y < SY; y++) {
             int wy = oy - VR_DOWN + y;
@@ -84,8 +83,8 @@ public final class WaterDropTerrainOutline {
                 // Fill order is x fastest, then z, then y. It must match the (y*SX+z)*SX+x index
                 // used by emitAll and solidAt.
                 for (int x = 0; x < SX; x++, i++) {
-                    mp.m_122178_(ox + x - HR, wy, wz);
-                    BlockState st = level.m_8055_(mp);
+                    MP.m_122178_(ox + x - HR, wy, wz);
+                    BlockState st = level.m_8055_(MP);
                     SOLID[i] = !st.m_60795_()
                             && (st.m_60815_() || !st.m_60819_().m_76178_());
                 }

@@ -315,11 +315,10 @@ public class ErXiangBoEntity extends Entity {
             if (!(e instanceof Player p) || !isFlattenable(p) || flattenedPlayers.contains(p.m_20148_())) continue;
             double dx = p.m_20185_() - m_20185_(), dz = p.m_20189_() - m_20189_();
             if (dx * dx + dz * dz > r2) continue;
-            net.minecraft.world.damagesource.DamageSource src = ErXiangBoDamage.flatten(m_9236_(), this);
             // Without this the hit could land inside the player's invulnerability window and be
             // ignored.
             p.f_19802_ = 0; // 清除无敌时间
-            p.m_6469_(src, ErXiangBoDamage.FLATTEN_DAMAGE);
+            p.m_6469_(ErXiangBoDamage.flatten(m_9236_(), this), ErXiangBoDamage.FLATTEN_DAMAGE);
             // A player is recorded only once the hit actually killed them. A player who survives
             // is hit again on a later pass.
             if (!p.m_6084_()) flattenedPlayers.add(p.m_20148_());
@@ -342,8 +341,7 @@ public class ErXiangBoEntity extends Entity {
             this.m_20256_(Vec3.f_82478_);
         }
 
-        int left = getTicksLeft();
-        left = Math.max(0, left - 1);
+        int left = Math.max(0, getTicksLeft() - 1);
         this.setTicksLeft(left);
 
         ErXiangBoSounds.countdown(m_9236_(), this.m_20185_(), this.m_20186_(), this.m_20189_(), left);
@@ -370,7 +368,7 @@ public class ErXiangBoEntity extends Entity {
         // 列数安全帽：半径封顶到让总列数 ≈ MAX_COLUMNS
         maxR = configuredMaxRadius();
         // sqrt(3300000 / π) ≈ 1025 blocks. A disc of that radius holds about MAX_COLUMNS columns.
-        double hardR = Math.sqrt((double) MAX_COLUMNS / Math.PI);
+        double hardR = Math.sqrt(MAX_COLUMNS / Math.PI);
         if (maxR > hardR) {
             ErXiangBo.LOGGER.warn("[二向箔] 配置的 maxRadius={} 太大，已夹到 {}（列数上限 {}）", maxR, (float) hardR, MAX_COLUMNS);
             maxR = (float) hardR;
@@ -484,11 +482,10 @@ public class ErXiangBoEntity extends Entity {
         int n = pendingCols.size();
         while (gateCursor < n && frontUp[gateCursor] == NO_BLOCK) gateCursor++;
         if (gateCursor >= n) return maxR;
-        int i = gateCursor;
-        int rt = reachedTick[i];
+        int rt = reachedTick[gateCursor];
         if (rt == 0) return maxR;
         if (this.f_19797_ - rt < UP_GRACE_TICKS) return maxR;
-        return Math.max(pendingDist[i], 0.5);
+        return Math.max(pendingDist[gateCursor], 0.5);
     }
 
     /** 向上、向下各吃到目标层数（流体不计层数），返回移除的方块数。 */
@@ -602,9 +599,8 @@ public class ErXiangBoEntity extends Entity {
     /** 收集半径内除玩家和二向箔以外的实体，按距离升序排列。 */
     private void buildMobList() {
         pendingMobs.clear();
-        float R = maxR;
-        AABB box = new AABB(m_20185_() - R, m_9236_().m_141937_(), m_20189_() - R,
-                m_20185_() + R, m_9236_().m_151558_(), m_20189_() + R);
+        AABB box = new AABB(m_20185_() - maxR, m_9236_().m_141937_(), m_20189_() - maxR,
+                m_20185_() + maxR, m_9236_().m_151558_(), m_20189_() + maxR);
         for (Entity e : m_9236_().m_45933_(this, box)) {
             if (e instanceof Player || e instanceof ErXiangBoEntity) continue;
             pendingMobs.add(e);

@@ -25,11 +25,10 @@ public final class FoilAwareness {
 
     public static void spreadCuriosity(ErXiangBoEntity foil) {
         Level world = foil.m_9236_();
-        double range = CURIOUS_RANGE;
         // The box reaches 28 blocks out on each horizontal side but only 16 up and down, so
         // villagers far above or below the foil are ignored.
-        AABB area = new AABB(foil.m_20185_() - range, foil.m_20186_() - 16, foil.m_20189_() - range,
-                foil.m_20185_() + range, foil.m_20186_() + 16, foil.m_20189_() + range);
+        AABB area = new AABB(foil.m_20185_() - CURIOUS_RANGE, foil.m_20186_() - 16, foil.m_20189_() - CURIOUS_RANGE,
+                foil.m_20185_() + CURIOUS_RANGE, foil.m_20186_() + 16, foil.m_20189_() + CURIOUS_RANGE);
         for (Entity e : world.m_45933_(foil, area)) {
             if (!(e instanceof Villager v) || !v.m_6084_() || v.m_5803_()) continue;
             // The walk target is the foil entity itself, so it follows the foil as it moves, and
@@ -43,10 +42,9 @@ public final class FoilAwareness {
 
     public static void cheer(ErXiangBoEntity foil) {
         Level world = foil.m_9236_();
-        double range = CHEER_RANGE;
         // The box has the same shape as in curiosity but is 96 blocks across.
-        AABB area = new AABB(foil.m_20185_() - range, foil.m_20186_() - 16, foil.m_20189_() - range,
-                foil.m_20185_() + range, foil.m_20186_() + 16, foil.m_20189_() + range);
+        AABB area = new AABB(foil.m_20185_() - CHEER_RANGE, foil.m_20186_() - 16, foil.m_20189_() - CHEER_RANGE,
+                foil.m_20185_() + CHEER_RANGE, foil.m_20186_() + 16, foil.m_20189_() + CHEER_RANGE);
         for (Entity e : world.m_45933_(foil, area)) {
             // Unlike curiosity, there is no m_5803_ check, so cheer reaches villagers that
             // curiosity skips.
