@@ -325,24 +325,23 @@ public final class WaterDropClientHooks {
     private static void follow() {
         if (cam == null) return;
         if (linking) return;
-        Minecraft mcw = Minecraft.m_91087_();
-        if (mcw.m_91288_() != cam) {
-            mcw.m_91118_(cam);
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.m_91288_() != cam) {
+            mc.m_91118_(cam);
         }
         if (followed == null) return;
         Vec3 look = followed.m_20154_();
         if (piloting) {
-            Minecraft mcc = Minecraft.m_91087_();
             // The free direction follows the player's view. Without a player it uses the drop's
             // own rotation.
-            float py = mcc.f_91074_ != null ? mcc.f_91074_.m_146908_() : followed.m_146908_();
-            float pp = mcc.f_91074_ != null ? mcc.f_91074_.m_146909_() : followed.m_146909_();
+            float py = mc.f_91074_ != null ? mc.f_91074_.m_146908_() : followed.m_146908_();
+            float pp = mc.f_91074_ != null ? mc.f_91074_.m_146909_() : followed.m_146909_();
             boolean hunting = followed.isHunting();
             boolean cruising = followed.isCivilCruising();
             Vec3 aimAt = null;
             if (hunting) {
-                aimAt = WaterDropScan.camAim(mcc.f_91073_, followed.m_20182_(),
-                        mcc.f_91073_ == null ? 0 : (int) mcc.f_91073_.m_46467_(), mcc.f_91074_, followed.huntTargetId(),
+                aimAt = WaterDropScan.camAim(mc.f_91073_, followed.m_20182_(),
+                        mc.f_91073_ == null ? 0 : (int) mc.f_91073_.m_46467_(), mc.f_91074_, followed.huntTargetId(),
                         followed.getCleanRange());
             } else if (cruising) {
                 Vec3 nose = Vec3.m_82498_(followed.m_146909_(), followed.m_146908_());

@@ -72,12 +72,12 @@ final class WaterDropConsolePanel {
      * Insertion order is build order, which is the order draw() and hit() walk the buttons. Keys
      * are the ids used by set().
      */
-    private static final Map<String, Btn> M = new LinkedHashMap<>();
+    private static final Map<String, Btn> BUTTONS = new LinkedHashMap<>();
     /**
      * The isEmpty guard fills the map once, so repeat calls from refresh() and hit() do nothing.
      */
     private static void build() {
-        if (!M.isEmpty()) return;
+        if (!BUTTONS.isEmpty()) return;
         add("speed", "速度", 0, 0, () -> ModNetwork.CHANNEL.sendToServer(new ModNetwork.CycleSpeedPacket()));
         add("view", "视角", 1, 0, WaterDropClientHooks::cycleView);
         // The packet carries the negated client-side flag. Nothing is sent when no drop is
@@ -98,7 +98,7 @@ final class WaterDropConsolePanel {
         add("figure", "人形", 6, 1, WaterDropHud::toggleSophonHuman);
     }
     private static void add(String id, String label, int col, int row, Runnable a) {
-        M.put(id, new Btn(label, col, row, a));
+        BUTTONS.put(id, new Btn(label, col, row, a));
     }
 
     /**
@@ -146,7 +146,7 @@ final class WaterDropConsolePanel {
      * lit.
      */
     private static void set(String id, String val, boolean enabled, boolean on) {
-        Btn b = M.get(id); if (b == null) return;
+        Btn b = BUTTONS.get(id); if (b == null) return;
         b.val = val == null ? "" : val; b.dim = !enabled; b.on = enabled && on;
     }
     private static String onOff(boolean on) { return on ? "§a开" : "§7关"; }
@@ -178,7 +178,7 @@ final class WaterDropConsolePanel {
         }
         TechUi.rectCorners(gg, left, top, left + PANEL_W, top + PANEL_H, hot ? 0xFF4FE3FF : 0x704FE3FF);
         gg.m_280056_(mc.f_91062_, head(hot), left + PAD + 2, top + PAD - 1, 0xFF7FA6BC, false);
-        for (Btn b : M.values()) {
+        for (Btn b : BUTTONS.values()) {
             int x = btnX(left, b.col), y = btnY(top, b.row);
             // Half-open bounds match hit(), so hover and click agree on the edge pixel.
             boolean hov = hot && mouseX >= x && mouseX < x + BW && mouseY >= y && mouseY < y + BH;
@@ -268,7 +268,7 @@ final class WaterDropConsolePanel {
     private static Btn hit(int screenW, int screenH, double mx, double my) {
         build();
         int left = left(screenW), top = top(screenH);
-        for (Btn b : M.values()) {
+        for (Btn b : BUTTONS.values()) {
             int x = btnX(left, b.col), y = btnY(top, b.row);
             if (mx >= x && mx < x + BW && my >= y && my < y + BH) return b;
         }
