@@ -399,7 +399,7 @@ public final class WaterDropClientHooks {
                 aimInit = false;
                 camDir = freeDir;
             }
-            // Inverts the direction-from-angles convention used at line 329: yaw = atan2(-x, z),
+            // Inverts Vec3.m_82498_, the angles-to-direction used for freeDir: yaw = atan2(-x, z),
             // pitch = -asin(y). Looking along +Z gives yaw 0 and pitch 0. The clamp keeps rounding
             // inside the domain of asin.
             float yaw2 = (float) (Mth.m_14136_(-camDir.f_82479_, camDir.f_82481_) * (180.0 / Math.PI));

@@ -815,9 +815,9 @@ public final class WaterDropHud {
         // before multiplying.
         long z = seed * 6364136223846793005L + salt * 1442695040888963407L;
         z ^= z >>> 33;
-        z *= -49064778989728563L;
+        z *= 0xFF51AFD7ED558CCDL;
         z ^= z >>> 33;
-        z *= -4265267296055464877L;
+        z *= 0xC4CEB9FE1A85EC53L;
         z ^= z >>> 33;
         // Keeping bits 16..31 gives a non-negative 0..65535, so the callers' % operations never
         // see negative values.

@@ -27,12 +27,13 @@ import net.minecraft.world.phys.Vec3;
  */
 public final class WaterDropScan {
 
-    /** 单次扫描送达时长：20s × 20tick。 */
-    public static final int ONCE_TICKS = 400;
     /**
+     * 单次扫描送达时长：20s × 20tick。
      * Single-mode window length; onceFade fades the last 30 of these ticks, and tick renews the
      * window while the batch is still being hunted.
      */
+    public static final int ONCE_TICKS = 400;
+
     private WaterDropScan() {}
 
     public enum Mode { OFF, ONCE, CONT }

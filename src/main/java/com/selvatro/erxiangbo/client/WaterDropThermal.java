@@ -13,16 +13,16 @@ import net.minecraft.resources.ResourceLocation;
  */
 public final class WaterDropThermal {
 
-    /**
-     * Preference flag and loaded chain are tracked separately. isOn() needs both, while rawOn()
-     * reports only the flag.
-     */
     private WaterDropThermal() {
     }
 
     private static final ResourceLocation SHADER =
             new ResourceLocation("erxiangbo", "shaders/post/thermal.json");
 
+    /**
+     * Preference flag and loaded chain are tracked separately. isOn() needs both, while rawOn()
+     * reports only the flag.
+     */
     private static PostChain chain;
     private static boolean on = false;
     private static boolean broken = false;
